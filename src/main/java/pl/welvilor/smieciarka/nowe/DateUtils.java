@@ -1,0 +1,41 @@
+package pl.welvilor.smieciarka.nowe;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+public class DateUtils {
+
+    public static String getDataDzisiaj(String format) {
+        final Date date = new Date();
+        SimpleDateFormat sdf = new SimpleDateFormat(format, Locale.US);
+        final String dateString = sdf.format(date);
+        return dateString;
+    }
+
+    /**
+     * Counts inclusively: the same day gives 1, the next day 2. Whole days come from dividing
+     * milliseconds by 86,400,000 and truncating, so an hour lost to a DST change can take one off.
+     */
+    public static int getDateDifference(String date1, String date2, String format) {
+        Date dateBefore = parseDate(date1, format);
+        Date dateAfter = parseDate(date2, format);
+        int diff = (int) ((dateAfter.getTime() - dateBefore.getTime()) / (1000 * 60 * 60 * 24) + 1);
+        return diff;
+    }
+
+    private static Date parseDate(String date, String format) {
+        Date dt = null;
+        // Uses the default locale, unlike getDataDzisiaj, which formats with Locale.US.
+        SimpleDateFormat formatter = new SimpleDateFormat(format);
+        try {
+            dt = formatter.parse(date);
+        } catch (ParseException e) {
+            // A parse failure returns null, which getDateDifference then dereferences.
+            e.printStackTrace();
+        }
+        return dt;
+    }
+
+}

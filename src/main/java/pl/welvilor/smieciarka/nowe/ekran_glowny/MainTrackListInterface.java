@@ -1,0 +1,4 @@
+package pl.welvilor.smieciarka.nowe.ekran_glowny;
+
+public interface MainTrackListInterface {
+}
