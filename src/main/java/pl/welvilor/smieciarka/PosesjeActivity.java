@@ -534,9 +534,9 @@ public class PosesjeActivity extends ExtendedActivity {
                 sinlong=Math.sin(deg2rad(longitude));
 
                 // The sines and cosines are computed once here and handed to the provider in a
-                // fixed order: cos lat, cos long, sin long, sin lat, then the list number. The
+                // fixed order: cos long, cos lat, sin lat, sin long, then the list number. The
                 // provider's query relies on this order.
-                selArgs= new String[]{String.valueOf(coslat),String.valueOf(coslong),String.valueOf(sinlong),String.valueOf(sinlat),numerListy};
+                selArgs= new String[]{String.valueOf(coslong),String.valueOf(coslat),String.valueOf(sinlat),String.valueOf(sinlong),numerListy};
                 cursor = getContentResolver().query(DIST_URI, null, null, selArgs, null);
 
                 // Assumes the distance query returns at least one row, with the nearest property

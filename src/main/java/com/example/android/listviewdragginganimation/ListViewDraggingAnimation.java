@@ -314,9 +314,9 @@ public class ListViewDraggingAnimation extends ExtendedActivity {
 		// Połączone zapytanie dla posesji i kursów, numer listy podawany jako argumenty
 		Uri allGoodPlaces = ProviderMD.PosesjeTMD.CONTENT_URI_WITH_SKLAD;
 		String poSelection = null;
-		// The joined URI takes the list number once per placeholder in its internal query, so four
+		// The joined URI takes the list number once per placeholder in its internal query, so three
 		// copies are passed here.
-		String[] poSelectionArgs = { numerListy, numerListy, numerListy, numerListy };
+		String[] poSelectionArgs = { numerListy, numerListy, numerListy };
 		String poOrderBy = null;
 
 		Cursor liczniki = cr.query(allGoodPlaces, null,
