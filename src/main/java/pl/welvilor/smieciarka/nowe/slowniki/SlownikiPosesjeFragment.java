@@ -264,7 +264,7 @@ public class SlownikiPosesjeFragment extends Fragment implements LoaderManager.L
     private void pobierzSlownikPosesji() {
 
         if (PreferencesUtils.pref_pref_pobieranie_slownika_posesji_koniec(getActivity())) {
-            LayoutInflater factory = getLayoutInflater();
+            LayoutInflater factory = getActivity().getLayoutInflater();
             final View v = factory.inflate(R.layout.dialog_plain, null);
 
             TextView tvTitle=(TextView) v.findViewById(R.id.tvTitle);

@@ -260,7 +260,7 @@ public class DodajAdresDzielnica_fragment extends Fragment {
 	}
 
 	private void showDialogWithButtons() {
-		View dialogView = getLayoutInflater().inflate(R.layout.dialog_continue_or_startnew, null);
+		View dialogView = getActivity().getLayoutInflater().inflate(R.layout.dialog_continue_or_startnew, null);
 		TextView tvTytul = (TextView) dialogView.findViewById(R.id.tvTitle);
 		TextView tvMessage = (TextView) dialogView.findViewById(R.id.tvMessage);
 		Button btContinue = (Button) dialogView.findViewById(R.id.btContinue);

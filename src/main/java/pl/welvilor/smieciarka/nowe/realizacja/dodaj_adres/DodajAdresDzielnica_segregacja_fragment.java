@@ -196,7 +196,7 @@ public class DodajAdresDzielnica_segregacja_fragment extends Fragment {
     private void showDialogWithButtons() {
         View mDialogView;
         // cos juz bylo pobierane, potencjalnie rzecz biorac...
-        mDialogView = getLayoutInflater().inflate(R.layout.dialog_continue_or_startnew, null);
+        mDialogView = getActivity().getLayoutInflater().inflate(R.layout.dialog_continue_or_startnew, null);
 
         TextView tvTitle = (TextView) mDialogView.findViewById(R.id.tvTitle);
         TextView tvMessage = (TextView) mDialogView.findViewById(R.id.tvMessage);

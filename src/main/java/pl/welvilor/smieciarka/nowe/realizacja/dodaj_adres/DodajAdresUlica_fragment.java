@@ -493,7 +493,7 @@ public class DodajAdresUlica_fragment extends Fragment {
 	}
 	
 	private void showDialogWithButtons(){
-		LayoutInflater inflater = getLayoutInflater();
+		LayoutInflater inflater = getActivity().getLayoutInflater();
 		View convertView = (View) inflater.inflate(R.layout.dialog_continue_or_startnew,
 				null);
 		final TextView title = (TextView) convertView.findViewById(R.id.tvTitle);

@@ -366,7 +366,7 @@ public class DodajAdresUlica_segregacja_fragment extends Fragment {
 
     private void showDialogWithButtons() {
 
-        LayoutInflater layoutInflaterAndroid = getLayoutInflater();
+        LayoutInflater layoutInflaterAndroid = getActivity().getLayoutInflater();
         View dialogLayout = layoutInflaterAndroid.inflate(R.layout.dialog_continue_or_startnew, null);
 
         TextView tvTitle = (TextView) dialogLayout.findViewById(R.id.tvTitle);
