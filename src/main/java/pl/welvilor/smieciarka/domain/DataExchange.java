@@ -60,7 +60,7 @@ public class DataExchange
 	private static final String NS = "http://tempuri.org/";
 
 	/** Cleared by a "Przerwij" button; the senders stop before the next row. */
-	public boolean work = true;
+	public volatile boolean work = true;
 
 	private Parametry p;
 	private Context ctx;
