@@ -4,11 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+
+import android.app.ProgressDialog;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.os.Handler;
+import android.os.Looper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,6 +30,7 @@ import pl.welvilor.smieciarka.entities.Posesje2;
 import pl.welvilor.smieciarka.entities.Skladowiska;
 import pl.welvilor.smieciarka.entities.Trasy2;
 import pl.welvilor.smieciarka.entities.WebServiceResultSet;
+import pl.welvilor.smieciarka.provider.ProviderMD;
 import stubs.servers.TransWS;
 
 @RunWith(RobolectricTestRunner.class)
@@ -110,5 +119,42 @@ public class DataExchangeTest {
 		assertTrue(r.getSentError(), r.getSentError().contains("status: 500"));
 		assertTrue(de.GetPalmSmieSkladowiska().isEmpty());
 		assertFalse(de.SetPalmSmieZatwierdzPobranie("77", "0"));
+	}
+
+	@Test
+	public void propertyDictionaryPageIsStoredByDataExchange() {
+		ws.dodaj("slownik_posesji", "IdPos", "1", "Miasto", "Kórnik", "Ulica", "Polna", "NrDomu", "3");
+		ws.dodaj("slownik_posesji", "IdPos", "2", "Miasto", "Kórnik", "Ulica", "Leśna", "NrDomu", "5a");
+		WebServiceResultSet r = de(ws.url(), "tajne").new_GetSlownikPosesji_insert_immediatelly(1, 5000);
+		assertEquals("1", r.getSentError());
+		assertEquals(2, r.getSentObject());
+		Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(ProviderMD.SlownikPosesjiTMD.CONTENT_URI, null,
+				"id_posesji = ? AND nrdomu = ?", new String[] { "2", "5a" }, null);
+		assertEquals(1, c.getCount());
+		c.close();
+	}
+
+	@Test
+	public void sentPropertiesAreMarkedAndRefusedOnesStay() {
+		ws.dodaj("trasy", "NumerListy", "77", "KodSam", "S1");
+		ContentResolver cr = RuntimeEnvironment.getApplication().getContentResolver();
+		for (String lista : new String[] { "77", "77", "99" }) {
+			ContentValues v = new ContentValues();
+			v.put("id_listy", lista);
+			v.put("ulica", "Polna");
+			cr.insert(ProviderMD.PosesjeTMD.CONTENT_URI, v);
+		}
+		Cursor c = cr.query(ProviderMD.PosesjeTMD.CONTENT_URI, null, "wyslano <> 1", null, "_id");
+		ProgressDialog pd = new ProgressDialog(RuntimeEnvironment.getApplication());
+		Integer[] r = de(ws.url(), "tajne").setPalmSmiePosesje2(true, c, pd, 0, new Handler(Looper.getMainLooper()));
+		c.close();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, (int) r[0]);
+		assertEquals(1, (int) r[1]);
+		assertEquals(2, pd.getProgress());
+		assertEquals("Polna", ws.odebrane("SetPalmSmiePosesje").get(0).get("ulica"));
+		c = cr.query(ProviderMD.PosesjeTMD.CONTENT_URI, null, "wyslano = 1", null, null);
+		assertEquals(2, c.getCount());
+		c.close();
 	}
 }
