@@ -19,6 +19,7 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
 
 import pl.welvilor.smieciarka.nowe.transmisja_danych.pobieranie.PobierzZRUOM_service;
 import stubs.servers.TransWS;
@@ -38,6 +39,8 @@ public class DaneTestowe
 	/** Starts the filled stand-in and points the app's settings at it; the test stops it (ws.stop()). */
 	public static TransWS uruchom(Context ctx) throws IOException
 	{
+		// LocalBroadcastManager would keep the first test's Application (and hand it to receivers) across tests
+		ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
 		TransWS ws = new TransWS(HASLO);
 		PreferenceManager.getDefaultSharedPreferences(ctx).edit().putString("web_service_url", ws.url())
 				.putString("web_service_password", HASLO).putString("main_car_code", SAMOCHOD).putString("car_code", SAMOCHOD)
