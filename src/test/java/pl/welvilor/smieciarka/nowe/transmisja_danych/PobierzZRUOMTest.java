@@ -61,6 +61,7 @@ public class PobierzZRUOMTest {
 		assertEquals(3, ile(ProviderMD.PosesjeTMD.CONTENT_URI, "id_listy = '1001' AND czyOk = 0 AND unique_id_listy = "
 				+ "(SELECT _id FROM trasy WHERE nr_listy = '1001')"));
 		assertEquals(2, ile(ProviderMD.PosesjeTMD.CONTENT_URI, "id_listy = '1002' AND ilosc_zabr_work1 > 0 AND special_nrdomu_int > 0"));
+		assertEquals("1001", ws.odebrane("new_GetSmiePosesje").get(0).get("nrListy"));
 		assertEquals("1002", ws.odebrane("GetSmiePosesjeWorki").get(0).get("nrListy"));
 		assertEquals("0", ws.zatwierdzone.get("1001"));
 		assertEquals("0", ws.zatwierdzone.get("1002"));

@@ -292,8 +292,8 @@ public class WyslijDoRUOM_service extends Service
 				this.nrListy=nrListy;
 				www_allprops=getAllPosCount();
 				www_doneprops=getDonePosCount();
-				www_allcount=getDonePojCount();
-				www_donecount=getAllPojCount();
+				www_allcount=getAllPojCount();
+				www_donecount=getDonePojCount();
 			}
 
 			private void Cancel()
