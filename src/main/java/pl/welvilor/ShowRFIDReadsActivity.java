@@ -31,6 +31,7 @@ import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.util.EntityUtils;
 
+import pl.welvilor.TablesObjects.TrasaObject;
 import pl.welvilor.helpers.DataHolder;
 import pl.welvilor.logic.ManageRFIDReadsForTrasa;
 import pl.welvilor.smieciarka.Cursors;
@@ -80,7 +81,7 @@ public class ShowRFIDReadsActivity extends ExtendedActivity implements AdapterVi
     	
     	// get data from handler
     	
-    	int trasaID = mrdft.getTrasa();    	
+    	TrasaObject trasaID = mrdft.getTrasa();    	
     	
     	Cursor rfidMD = mrdft.getReadsSummary(trasaID);
 	
