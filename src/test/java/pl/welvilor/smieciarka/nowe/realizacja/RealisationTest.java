@@ -1,0 +1,125 @@
+package pl.welvilor.smieciarka.nowe.realizacja;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import pl.welvilor.smieciarka.Cursors;
+import pl.welvilor.smieciarka.DaneTestowe;
+import pl.welvilor.smieciarka.R;
+import pl.welvilor.smieciarka.provider.ProviderMD;
+import stubs.servers.TransWS;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h800dp-land")
+public class RealisationTest {
+	private final Application ctx = RuntimeEnvironment.getApplication();
+	private final Cursors cursors = new Cursors();
+	private TransWS ws;
+
+	@Before
+	public void start() throws Exception {
+		ws = DaneTestowe.uruchom(ctx);
+		DaneTestowe.pobierzTrasy(ctx);
+	}
+
+	@After
+	public void stop() {
+		ws.stop();
+	}
+
+	/** The intent MainTrackListFrag builds when a route is tapped. */
+	private Intent trasa(String nrListy) {
+		Cursor c = ctx.getContentResolver().query(ProviderMD.TrasyTableMetaData.CONTENT_URI, null, "nr_listy=?", new String[] { nrListy }, null);
+		c.moveToFirst();
+		Intent i = new Intent(ctx, Realisation.class).putExtra("numerListy", nrListy)
+				.putExtra("zatwierdzono", cursors.getStringFromCursor(c, "zatwierdz")).putExtra("czysegreg", cursors.getStringFromCursor(c, "czysegreg"));
+		c.close();
+		boolean[] frakcje = FrakcjeUtils.getFractions(nrListy, ctx);
+		String[] typy = FrakcjeUtils.getDefaultTypes(ctx);
+		int[] kolory = FrakcjeUtils.getColors(ctx);
+		for (int f = 0; f < 6; f++)
+			i.putExtra("fraction" + f, frakcje[f]).putExtra("fractionDefaultType" + f, typy[f])
+					.putExtra("fractionDefaultCapacity" + f, FrakcjeUtils.getDefaultCapacity(typy[f], ctx)).putExtra("fractionColor" + f, kolory[f]);
+		return i;
+	}
+
+	private String pole(long id, String kolumna) {
+		Cursor c = ctx.getContentResolver().query(ProviderMD.PosesjeTMD.CONTENT_URI, null, "_id=" + id, null, null);
+		c.moveToFirst();
+		String w = cursors.getStringFromCursor(c, kolumna);
+		c.close();
+		return w;
+	}
+
+	private long kliknij(ListView lista, int pozycja) {
+		lista.performItemClick(lista.getChildAt(pozycja), pozycja, lista.getItemIdAtPosition(pozycja));
+		shadowOf(Looper.getMainLooper()).idle();
+		return lista.getItemIdAtPosition(pozycja);
+	}
+
+	@Test
+	public void tappedPropertyIsCollectedCountedAndUndone() {
+		Realisation a = Robolectric.buildActivity(Realisation.class, trasa(DaneTestowe.TRASA_ZMIESZANA)).setup().get();
+		ListView lista = (ListView) a.findViewById(android.R.id.list);
+		TextView pasek = (TextView) a.getFragmentManager().findFragmentByTag("track_wyk_niewyk_fragment").getView();
+		assertTrue(DaneTestowe.czekaj(() -> lista.getCount() == 3 && pasek.getText().toString().equals("Wykonane: 0   Niewykonane: 3")));
+
+		long id = kliknij(lista, 1);
+		assertEquals("5a", pole(id, "nr"));
+		a.findViewById(R.id.buttonOk).performClick();
+		assertTrue(DaneTestowe.czekaj(() -> pasek.getText().toString().equals("Wykonane: 1   Niewykonane: 2")));
+		assertEquals("1", pole(id, "czyOk"));
+		assertEquals(DaneTestowe.SAMOCHOD, pole(id, "kod_sam"));
+		assertFalse(pole(id, "godz_wyk").isEmpty());
+
+		assertTrue(shadowOf(a).clickMenuItem(R.id.undo));
+		assertTrue(DaneTestowe.czekaj(() -> pasek.getText().toString().equals("Wykonane: 0   Niewykonane: 3")));
+		assertEquals("0", pole(id, "czyOk"));
+		assertEquals("", pole(id, "godz_wyk"));
+	}
+
+	@Test
+	public void segregatedRouteShowsItsFractionsAndSavesTheirCounts() {
+		Realisation a = Robolectric.buildActivity(Realisation.class, trasa(DaneTestowe.TRASA_SEGREGOWANA)).setup().get();
+		ListView lista = (ListView) a.findViewById(android.R.id.list);
+		assertTrue(DaneTestowe.czekaj(() -> lista.getCount() == 2));
+		assertEquals(View.VISIBLE, a.findViewById(R.id.btFraction3).getVisibility());
+		assertEquals(View.GONE, a.findViewById(R.id.btFraction4).getVisibility());
+
+		long id = kliknij(lista, 0);
+		Button papier = (Button) a.findViewById(R.id.btFraction1);
+		assertEquals("1", papier.getText().toString());
+		long t = SystemClock.uptimeMillis();
+		papier.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		papier.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 10, 0));
+		a.findViewById(R.id.buttonOk_segregacja).performClick();
+		assertTrue(DaneTestowe.czekaj(() -> pole(id, "czyOk").equals("1")));
+		assertEquals("2", pole(id, "ilosc_zabr_work1"));
+		assertEquals("1", pole(id, "ilosc_zabr_work2"));
+		assertEquals("0", pole(id, "ilosc_zabr_work3"));
+		assertEquals("W120", pole(id, "poj_zabr_work1"));
+		assertEquals(DaneTestowe.SAMOCHOD, pole(id, "kod_sam"));
+	}
+}
