@@ -630,6 +630,7 @@ public class Realisation extends ExtendedActivity
         lvAdapter.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position,
                                     long id) {
+                vesselsCursorAdapter.getCursor().moveToPosition(position);
                 String pojemnosc = cursors.getStringFromCursor(vesselsCursorAdapter.getCursor(), "pojemnosc");
                 String typ_pojemnika = cursors.getStringFromCursor(vesselsCursorAdapter.getCursor(), "typ_pojemnika");
 

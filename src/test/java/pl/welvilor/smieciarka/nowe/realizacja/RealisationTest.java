@@ -6,13 +6,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,6 +28,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import pl.welvilor.smieciarka.Cursors;
 import pl.welvilor.smieciarka.DaneTestowe;
@@ -121,5 +129,46 @@ public class RealisationTest {
 		assertEquals("0", pole(id, "ilosc_zabr_work3"));
 		assertEquals("W120", pole(id, "poj_zabr_work1"));
 		assertEquals(DaneTestowe.SAMOCHOD, pole(id, "kod_sam"));
+	}
+
+	@Test
+	public void pickedTypeGoesToTheUntypedContainers() {
+		ContentValues bezTypu = new ContentValues();
+		bezTypu.put("typ_pojemnika", "");
+		ctx.getContentResolver().update(ProviderMD.PosesjeTMD.CONTENT_URI, bezTypu, "id_listy='1001' AND nr='12'", null);
+		Robolectric.buildActivity(Realisation.class, trasa(DaneTestowe.TRASA_ZMIESZANA)).setup();
+		ListView wybor = (ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.lvAdapter);
+		wybor.performItemClick(null, 2, 0);
+
+		Cursor c = ctx.getContentResolver().query(ProviderMD.PojemnikiTMD.CONTENT_URI, null, "pokaz = '1'", null, "pojemnosc");
+		c.moveToPosition(2);
+		String trzeci = cursors.getStringFromCursor(c, "typ_pojemnika");
+		c.close();
+		c = ctx.getContentResolver().query(ProviderMD.PosesjeTMD.CONTENT_URI, null, "id_listy='1001' AND nr='12'", null, null);
+		c.moveToFirst();
+		assertEquals(trzeci, cursors.getStringFromCursor(c, "typ_pojemnika"));
+		c.close();
+	}
+
+	@Test
+	public void galleryShowsTheThumbnailsOfTheTappedProperty() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(ctx).edit().putInt("realisation_top_view", 2).commit();
+		new File(ctx.getFilesDir(), "Thumbs").mkdirs();
+		FileOutputStream miniatura = new FileOutputStream(new File(ctx.getFilesDir(), "Thumbs/t_z1.jpg"));
+		Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, miniatura);
+		miniatura.close();
+		Cursor c = ctx.getContentResolver().query(ProviderMD.PosesjeTMD.CONTENT_URI, null, "id_listy='1001' AND nr='3'", null, null);
+		c.moveToFirst();
+		ContentValues zdjecie = new ContentValues();
+		zdjecie.put("id_posesji", cursors.getStringFromCursor(c, "_id"));
+		zdjecie.put("filename", new File(ctx.getFilesDir(), "z1.jpg").getPath());
+		c.close();
+		ctx.getContentResolver().insert(ProviderMD.PhotoBaseTMD.CONTENT_URI, zdjecie);
+
+		Realisation a = Robolectric.buildActivity(Realisation.class, trasa(DaneTestowe.TRASA_ZMIESZANA)).setup().get();
+		ListView lista = (ListView) a.findViewById(android.R.id.list);
+		assertTrue(DaneTestowe.czekaj(() -> lista.getCount() == 3));
+		kliknij(lista, 0);
+		assertEquals(1, ((LinearLayout) a.findViewById(R.id.galleryllContainer)).getChildCount());
 	}
 }

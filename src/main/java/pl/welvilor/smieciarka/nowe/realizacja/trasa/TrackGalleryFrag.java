@@ -117,9 +117,7 @@ public class TrackGalleryFrag extends Fragment {
     }
 
     private void addImageView(String thumbPath, String tag){
-        // This looks up R.id.llContainer in the activity, not galleryllContainer in this
-        // fragment's view, so thumbnails go wherever that id lives.
-        final LinearLayout llContainer = (LinearLayout)getActivity().findViewById(R.id.llContainer);
+        final LinearLayout llContainer = (LinearLayout)getView().findViewById(R.id.galleryllContainer);
         if (llContainer != null) {
             File imgFile = new File(thumbPath);
             // A missing thumbnail file or one that cannot be decoded is skipped silently.
