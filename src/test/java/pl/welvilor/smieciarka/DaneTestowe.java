@@ -86,7 +86,7 @@ public class DaneTestowe
 	{
 		String[] pola = { "PosesjeID", id, "PosesjeIdListy", lista, "PosesjeKolejnosc", kolejnosc, "PosesjeMiasto", "Kórnik", "PosesjeUlica", ulica,
 				"PosesjeNrDomu", nr, "PosesjeIloscPojemnikow", "1", "PosesjeTypPojemnika", typ, "PosesjePojemnosc", pojemnosc,
-				"PosesjeIloscZabranych", "1", "SzerGeogr", szer, "DlugoscGeogr", dl, "IdGminy", "3021", "NrKomp", "K" + id };
+				"PosesjeIloscZabranych", "1", "SzerGeogr", szer, "DlugoscGeogr", dl, "IdGminy", "3021", "NrKomp", id };
 		String[] w = java.util.Arrays.copyOf(pola, pola.length + inne.length);
 		System.arraycopy(inne, 0, w, pola.length, inne.length);
 		ws.dodaj("posesje", w);
