@@ -1,12 +1,10 @@
 package pl.welvilor.smieciarka.nowe.ekran_glowny;
 
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.ActionBarDrawerToggle;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
-import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
@@ -14,7 +12,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import pl.welvilor.smieciarka.R;
-import pl.welvilor.smieciarka.WyborUstawienActivity;
 import pl.welvilor.smieciarka.nowe.DrawerItemCustomAdapter;
 import pl.welvilor.smieciarka.nowe.ObjectDrawerItem;
 import pl.welvilor.smieciarka.nowe.screenshot.ExtendedActivity;
@@ -23,7 +20,7 @@ import pl.welvilor.smieciarka.nowe.transmisja_danych.TransmisjaDanych_intefrace;
 
 /**
  * Main screen after the start of work: a drawer (as in Realisation) switching today's routes, the route tabs,
- * the dictionaries and the update check; the menu opens the settings choice.
+ * the dictionaries and the update check.
  */
 public class Main extends ExtendedActivity implements MainTrackListInterface, TransmisjaDanych_intefrace {
 
@@ -66,18 +63,8 @@ public class Main extends ExtendedActivity implements MainTrackListInterface, Tr
     }
 
     @Override
-    public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(R.menu.main, menu);
-        return true;
-    }
-
-    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (mDrawerToggle.onOptionsItemSelected(item)) {
-            return true;
-        }
-        if (item.getItemId() == R.id.action_ustawienia) {
-            startActivity(new Intent(this, WyborUstawienActivity.class));
             return true;
         }
         return super.onOptionsItemSelected(item);
