@@ -38,6 +38,11 @@ public class RozpoczeciePracyPobieranie extends ExtendedActivity implements Tran
      * ready at least once.
      */
     protected boolean czyszczenieStatus = false;
+    /**
+     * Set by the service's connection-error dialog: a failed download ends like a finished one, so this keeps
+     * the start button off until the downloads are asked for again.
+     */
+    private boolean bladPobierania = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -62,6 +67,7 @@ public class RozpoczeciePracyPobieranie extends ExtendedActivity implements Tran
         intentFilter.addAction("pobieranieZRUOM-start");
         intentFilter.addAction("pobieranieZRUOM-text");
         intentFilter.addAction("pobieranieZRUOM-status-pobierania");
+        intentFilter.addAction("showAppPlainDialog");
         LocalBroadcastManager.getInstance(RozpoczeciePracyPobieranie.this).registerReceiver(pobieranieZRuomActionReceived, intentFilter);
 
         // A freshly started service is expected to send the start action back; the requests are
@@ -101,6 +107,9 @@ public class RozpoczeciePracyPobieranie extends ExtendedActivity implements Tran
                 // A missing extra counts as not downloading, which shows routes as downloaded.
                 serviceStatus = intent.getBooleanExtra("status", false);
                 poinformujFragmentTras(serviceStatus);
+            } else if ("Błąd połączenia!".equals(intent.getStringExtra("title"))) {
+                bladPobierania = true;
+                turnOnOffbtRozpocznij();
             }
 
         }
@@ -109,15 +118,18 @@ public class RozpoczeciePracyPobieranie extends ExtendedActivity implements Tran
 
     /**
      * Each download is requested only when its preference is on; with both off nothing is
-     * requested and the flag below stays false.
+     * requested and the flag below stays false. The route status is asked for in any case, so
+     * routes count as done when none were requested.
      */
     private void runRozpocznijPrace() {
+        bladPobierania = false;
         if (PreferencesUtils.pref_pobierz_slowniki_przy_rozpoczeciu_pracy(RozpoczeciePracyPobieranie.this)) {
             pobierzWszystkieSlowniki();
         }
         if (PreferencesUtils.pref_pobierz_trasy_przy_rozpoczeciu_pracy(RozpoczeciePracyPobieranie.this)) {
             pobierzWszystkieTrasy();
         }
+        getServiceStatus();
     }
 
 
@@ -228,7 +240,7 @@ public class RozpoczeciePracyPobieranie extends ExtendedActivity implements Tran
     private void turnOnOffbtRozpocznij() {
         Button btRozpocznij = (Button) findViewById(R.id.btRozpocznij);
         if (btRozpocznij != null) {
-            if (slownikiStatus && trasyStatus && czyszczenieStatus) {
+            if (slownikiStatus && trasyStatus && czyszczenieStatus && !bladPobierania) {
                 btRozpocznij.setEnabled(true);
             } else {
                 btRozpocznij.setEnabled(false);
