@@ -48,8 +48,7 @@ public class DataSaveFunctions {
 	
 	
 	/**
-	 * Updates rows [last, current). The previous split index is inclusive here, so the split row
-	 * itself is written too. The tail pass skips it by adding one to last.
+	 * Updates the property rows of [last, current); the previous split row at last is skipped.
 	 */
 	private void updateProperties ( ArrayList <PrzesuwanaPosesja> myObjectsP ,  int last , int current , boolean last_entry )
 	{
@@ -69,6 +68,7 @@ public class DataSaveFunctions {
 		 {
 			 PrzesuwanaPosesja przesuwanaPosesja=new PrzesuwanaPosesja();
 			 przesuwanaPosesja=myObjectsP.get(i);
+			 if (checkIfSkladowanie(przesuwanaPosesja)) continue;
 			 String sqlID=przesuwanaPosesja.getPosesjeID();
 			 
 			 values.clear();

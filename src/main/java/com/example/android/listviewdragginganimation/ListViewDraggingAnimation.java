@@ -377,7 +377,7 @@ public class ListViewDraggingAnimation extends ExtendedActivity {
 			// Błąd 2 dni w realizacji *********************************************************************************
 			// Przycinanie
 			if (cheesePrzesuwanaPosesja.getGodzWyk().length() > 9)
-				dzien = cheesePrzesuwanaPosesja.getGodzWyk().substring(0, 9);
+				dzien = cheesePrzesuwanaPosesja.getGodzWyk().substring(0, 10);
 			else
 				dzien = cheesePrzesuwanaPosesja.getGodzWyk();
 
