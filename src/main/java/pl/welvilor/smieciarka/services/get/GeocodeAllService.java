@@ -26,9 +26,16 @@ public class GeocodeAllService extends IntentService {
 	private static final int NOTIFICATION_ID = 7;
 	private static volatile boolean dziala = false;
 	private Cursors cursors = new Cursors();
+	private Geocoder geocoder;
 
 	public GeocodeAllService() {
 		super("GeocodeAllService");
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		geocoder = new Geocoder(this);
 	}
 
 	@Override
@@ -50,7 +57,6 @@ public class GeocodeAllService extends IntentService {
 		NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		Notification.Builder powiadomienie = new Notification.Builder(this).setSmallIcon(R.drawable.ic_action_web_site)
 				.setContentTitle("Geokodowanie listy " + idListy).setOngoing(true);
-		Geocoder geocoder = new Geocoder(this);
 		Set<String> zrobione = new HashSet<String>();
 		while (dziala && c.moveToNext()) {
 			String miasto = cursors.getStringFromCursor(c, "miasto");

@@ -2041,8 +2041,8 @@ public class PobierzZRUOM_service extends Service{
                 val.put("poj_zabr_work4", posesja.getPosesjePojemnoscZabranych4());
                 val.put("poj_zabr_work5", posesja.getPosesjePojemnoscZabranych5());
 
-                val.put("dl_geogr", posesja.getDlugoscGeogr());
-                val.put("szer_geogr", posesja.getSzerGeogr());
+                val.put("dl_geogr", posesja.getSzerGeogr());
+                val.put("szer_geogr", posesja.getDlugoscGeogr());
 
                 //inicjowanie 4 kolumn obliczeniowych:
                 double geogr = 0;
