@@ -55,7 +55,7 @@ public class SkladowanieTest {
 	}
 
 	/** Downloads the named dictionaries through PobierzZRUOM_service, as the start of work asks it. */
-	static void slowniki(Context ctx, String... nazwy) {
+	private static void slowniki(Context ctx, String... nazwy) {
 		ServiceController<PobierzZRUOM_service> s = Robolectric.buildService(PobierzZRUOM_service.class).create().startCommand(0, 1);
 		LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(ctx);
 		Set<String> skonczone = new HashSet<>();
