@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.preference.PreferenceManager;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -319,9 +320,10 @@ public class RFIDService extends Service
         }
 
         if (D == true) Log.d(TAG, "Check rfid reachable by TCP");
-        // The reader is expected at a fixed address and port on the tethered network; the probe
+        // The reader's host:port on the tethered network comes from the preference; the probe
         // waits at most 500 ms before reporting STATUS_RFID_NOTFOUND_HOST.
-        if (NetworkingCommons.isReachableByTcp("192.168.43.200", 6000, 500) == false)
+        String[] address = PreferenceManager.getDefaultSharedPreferences(this).getString("rfid_reader_address", "192.168.43.200:6000").split(":");
+        if (NetworkingCommons.isReachableByTcp(address[0], Integer.parseInt(address[1]), 500) == false)
         {
             broadcastMessage(STATUS_RFID_NOTFOUND_HOST);
             stopSelf();
@@ -329,7 +331,7 @@ public class RFIDService extends Service
 
         // tcpServices is assigned only here, so its callbacks and killAll depend on setupTCP
         // having run, which happens only when useTCP is set.
-        tcpServices = new TCPServices(tcpHandler, "192.168.43.200", 6000);
+        tcpServices = new TCPServices(tcpHandler, address[0], Integer.parseInt(address[1]));
         tcpServices.connectToServer();
     }
 

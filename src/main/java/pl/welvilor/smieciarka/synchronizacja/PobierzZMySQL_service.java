@@ -226,7 +226,7 @@ public class PobierzZMySQL_service extends Service {
         try {
             uniqueDevId = Settings.Secure.getString(serviceCtx.getContentResolver(),
                     Settings.Secure.ANDROID_ID);
-            mSocket = IO.socket("http://192.168.0.103:8532?device_id="+uniqueDevId);
+            mSocket = IO.socket(PreferenceManager.getDefaultSharedPreferences(serviceCtx).getString("synchro_socket_url", "http://192.168.0.103:8532") + "?device_id="+uniqueDevId);
         } catch (URISyntaxException e) {}
 
         mSocket.on("new_message", onNewMessage);
@@ -274,13 +274,13 @@ public class PobierzZMySQL_service extends Service {
         private void getAllRfid() {
             GetRfidString myHttpService = new GetRfidString();
             String time_readEverything = "1970-01-01 00:00:00";
-            myHttpService.execute("http://203.0.113.10:8532/data/getRfid_nowsze_niz", time_readEverything);
+            myHttpService.execute(PreferenceManager.getDefaultSharedPreferences(serviceCtx).getString("synchro_rfid_url", "http://203.0.113.10:8532/data/getRfid_nowsze_niz"), time_readEverything);
         }
 
         private void getNewRfid() {
             String time_readNew = time_lastSynchro;
             GetRfidString myHttpService = new GetRfidString();
-            myHttpService.execute("http://203.0.113.10:8532/data/getRfid_nowsze_niz", time_readNew);
+            myHttpService.execute(PreferenceManager.getDefaultSharedPreferences(serviceCtx).getString("synchro_rfid_url", "http://203.0.113.10:8532/data/getRfid_nowsze_niz"), time_readNew);
         }
 
         //Download JSON string from the server with POST params
