@@ -18,6 +18,7 @@ import android.preference.PreferenceManager;
 import android.support.v4.content.LocalBroadcastManager;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -106,6 +107,15 @@ public class DaneTestowe
 		czekaj(koniec::get);
 		lbm.unregisterReceiver(r);
 		s.destroy();
+	}
+
+	/** The start intent of a service of class k among those the app asked to start (Robolectric only records them). */
+	public static Intent uruchomionaUsluga(Class<?> k)
+	{
+		Intent i;
+		while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null && !i.getComponent().getClassName().equals(k.getName()))
+			;
+		return i;
 	}
 
 	/** Runs the main looper until warunek holds or 10 s pass (for background threads and their broadcasts). */

@@ -6,18 +6,26 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import pl.welvilor.RFIDService;
+import pl.welvilor.helpers.DataHolder;
+import pl.welvilor.logic.StoreRFIDReadsToDB;
 import pl.welvilor.smieciarka.R;
+import pl.welvilor.smieciarka.Settings;
 import pl.welvilor.smieciarka.nowe.ekran_glowny.Main;
 import pl.welvilor.smieciarka.nowe.preferences.PreferencesUtils;
 import pl.welvilor.smieciarka.nowe.screenshot.ExtendedActivity;
 import pl.welvilor.smieciarka.nowe.transmisja_danych.TransmisjaDanych_Utils;
 import pl.welvilor.smieciarka.nowe.transmisja_danych.TransmisjaDanych_intefrace;
 import pl.welvilor.smieciarka.nowe.transmisja_danych.pobieranie.PobierzZRUOM_service;
+import pl.welvilor.smieciarka.services.GpsBackgroundService;
+import pl.welvilor.smieciarka.services.get.GetUpdateBackgroundService;
+import pl.welvilor.smieciarka.synchronizacja.PobierzZMySQL_service;
 
 /**
  * Start of work (opened by START): tablet user, dictionaries and today's routes from PobierzZRUOM_service,
@@ -42,6 +50,28 @@ public class RozpoczeciePracy extends ExtendedActivity implements TransmisjaDany
                 finish();
             }
         });
+        if (savedInstanceState == null)
+            uruchomUslugi();
+    }
+
+    /** Starts what the settings switch on at the start of work: RFID reader, remote sync, update check, GPS. */
+    private void uruchomUslugi() {
+        Settings settings = new Settings();
+        settings.setContext(this);
+        if (settings.getRunRFIDreader()) {
+            DataHolder.getInstance().setReadsHandler(new StoreRFIDReadsToDB(getApplicationContext()));
+            startService(new Intent(this, RFIDService.class).putExtra("MAC", "").putExtra("SETTINGS", "").putExtra("BT", false)
+                    .putExtra("TCP", true).putExtra("STARTBT_PROG", false).putExtra("AUTORECONNECT", true)
+                    .putExtra("RFIDBROADCASTMEMORY", 10000).putExtra("RFIDBROADCASTTYPE", 0));
+        }
+        if (PreferencesUtils.pref_use_rfid_reader(this))
+            startService(new Intent(this, PobierzZMySQL_service.class));
+        if (settings.getCheckForUpdates())
+            startService(new Intent(this, GetUpdateBackgroundService.class));
+        if (settings.getGpsAtStart()) {
+            startService(new Intent(this, GpsBackgroundService.class));
+            PreferenceManager.getDefaultSharedPreferences(this).edit().putString("gps_status", "true").commit();
+        }
     }
 
     @Override

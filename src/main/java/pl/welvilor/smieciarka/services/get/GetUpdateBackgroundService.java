@@ -80,9 +80,9 @@ public class GetUpdateBackgroundService extends Service {
         Intent intent = new Intent(this, RunUpdate.class);
         intent.putExtra("version", version);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        // Request code 0 and flags 0: as long as this PendingIntent exists, a new one for the same
-        // intent reuses it along with its original extras.
-        PendingIntent activity = PendingIntent.getActivity(this, 0, intent, 0);
+        // Request code 0 is shared with the silent notification: FLAG_UPDATE_CURRENT puts this
+        // version into the PendingIntent that the silent one created first.
+        PendingIntent activity = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         Notification myBuilder = new Notification.Builder(this)
                 .setContentIntent(activity)
                 .setSmallIcon(android.R.drawable.btn_star)
