@@ -40,6 +40,20 @@ public class CzytnikRFID
 	/** Sends the frame of a tag id given as 20 hex digits. */
 	public void odczyt(String tag)
 	{
+		byte[] ramka = ramka(tag);
+		for (Socket s : klienci) {
+			try {
+				s.getOutputStream().write(ramka);
+				s.getOutputStream().flush();
+			} catch (IOException e) {
+				klienci.remove(s);
+			}
+		}
+	}
+
+	/** The reader's frame for a tag id (the same over TCP and Bluetooth). */
+	public static byte[] ramka(String tag)
+	{
 		byte[] ramka = new byte[18];
 		ramka[1] = 18;
 		for (int i = 0; i < 10; i++)
@@ -52,14 +66,7 @@ public class CzytnikRFID
 		}
 		ramka[16] = (byte) crc;
 		ramka[17] = (byte) (crc >> 8);
-		for (Socket s : klienci) {
-			try {
-				s.getOutputStream().write(ramka);
-				s.getOutputStream().flush();
-			} catch (IOException e) {
-				klienci.remove(s);
-			}
-		}
+		return ramka;
 	}
 
 	public void stop() throws IOException

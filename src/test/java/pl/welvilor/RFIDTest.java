@@ -3,8 +3,12 @@ package pl.welvilor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothSocket;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -15,6 +19,7 @@ import android.preference.PreferenceManager;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
@@ -33,6 +38,7 @@ import org.robolectric.util.ReflectionHelpers;
 import pl.welvilor.helpers.DataHolder;
 import pl.welvilor.logic.DatabaseManager;
 import pl.welvilor.logic.ManageRFIDReadsForTrasa;
+import pl.welvilor.logic.StoreRFIDReadsToDB;
 import pl.welvilor.smieciarka.DaneTestowe;
 import pl.welvilor.smieciarka.nowe.rozpoczecie_pracy.RozpoczeciePracy;
 import pl.welvilor.smieciarka.services.GpsBackgroundService;
@@ -71,6 +77,37 @@ public class RFIDTest
 		return n;
 	}
 
+	/** The reader service's broadcasts: statuses and read tag ids. */
+	private static List<String> sluchaj(Application app)
+	{
+		List<String> komunikaty = new CopyOnWriteArrayList<>();
+		app.registerReceiver(new BroadcastReceiver() {
+			@Override public void onReceive(Context c, Intent i) {
+				komunikaty.add(i.hasExtra(RFIDService.EXTENDED_RFIDREAD_DATA) ? i.getStringExtra(RFIDService.EXTENDED_RFIDREAD_DATA) : i.getStringExtra(RFIDService.EXTENDED_DATA_STATUS));
+			}
+		}, new IntentFilter(RFIDService.BROADCAST_ACTION));
+		return komunikaty;
+	}
+
+	@Test
+	public void readerOverBluetoothIsReadThroughBTServices() throws Exception
+	{
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		shadowOf(adapter).setEnabled(true);
+		List<String> komunikaty = sluchaj(app);
+		DataHolder.getInstance().setReadsHandler(new StoreRFIDReadsToDB(app));
+		ServiceController<RFIDService> s = Robolectric.buildService(RFIDService.class,
+				new Intent().putExtra("BT", true).putExtra("MAC", "00:11:22:33:44:55")).create().startCommand(0, 1);
+		assertTrue(DaneTestowe.czekaj(() -> komunikaty.contains("BT-CONNECTED")));
+		BluetoothSocket gniazdo = adapter.getRemoteDevice("00:11:22:33:44:55").createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+		shadowOf(gniazdo).getInputStreamFeeder().write(CzytnikRFID.ramka("E2801170200002B7B8B9"));
+		assertTrue(DaneTestowe.czekaj(() -> komunikaty.contains("E2801170200002B7B8B9")));
+		assertEquals(1, odczyty("E2801170200002B7B8B9"));
+		s.destroy();
+	}
+
 	@Test
 	public void startOfWorkStartsNothingThatIsSwitchedOff()
 	{
@@ -85,13 +122,7 @@ public class RFIDTest
 		Application app = RuntimeEnvironment.getApplication();
 		CzytnikRFID czytnik = new CzytnikRFID();
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("run_rfid_reader", true).putString("rfid_reader_address", czytnik.adres()).commit();
-		List<String> komunikaty = new CopyOnWriteArrayList<>();
-		app.registerReceiver(new BroadcastReceiver() {
-			@Override public void onReceive(Context c, Intent i) {
-				komunikaty.add(i.hasExtra(RFIDService.EXTENDED_RFIDREAD_DATA) ? i.getStringExtra(RFIDService.EXTENDED_RFIDREAD_DATA) : i.getStringExtra(RFIDService.EXTENDED_DATA_STATUS));
-			}
-		}, new IntentFilter(RFIDService.BROADCAST_ACTION));
-
+		List<String> komunikaty = sluchaj(app);
 		Robolectric.buildActivity(RozpoczeciePracy.class).setup();
 		ServiceController<RFIDService> s = Robolectric.buildService(RFIDService.class, DaneTestowe.uruchomionaUsluga(RFIDService.class)).create().startCommand(0, 1);
 		assertTrue(DaneTestowe.czekaj(() -> komunikaty.contains("TCP-CONNECTED")));
