@@ -80,8 +80,6 @@ public class GetUpdateBackgroundService extends Service {
         Intent intent = new Intent(this, RunUpdate.class);
         intent.putExtra("version", version);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        // Request code 0 is shared with the silent notification: FLAG_UPDATE_CURRENT puts this
-        // version into the PendingIntent that the silent one created first.
         PendingIntent activity = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         Notification myBuilder = new Notification.Builder(this)
                 .setContentIntent(activity)
