@@ -123,16 +123,17 @@ public class MainTest
 		Fragment trasy = pokaz(1);
 		assertEquals("Trasy", a.getActionBar().getTitle());
 		ListView odebrane = lista(trasy, PobierzZRUOM_fragment.class);
-		assertEquals(1, odebrane.getAdapter().getCount());
+		assertTrue(DaneTestowe.czekaj(() -> odebrane.getAdapter().getCount() == 1));
 		odebrane.performItemClick(null, 0, odebrane.getItemIdAtPosition(0));
 		assertEquals(DaneTestowe.TRASA_ZMIESZANA, otwarta(Realisation.class.getName()));
 
 		zakladka(trasy, 1);
-		assertEquals(1, lista(trasy, WyslijDoRUOM_fragment.class).getAdapter().getCount());
+		ListView doWyslania = lista(trasy, WyslijDoRUOM_fragment.class);
+		assertTrue(DaneTestowe.czekaj(() -> doWyslania.getAdapter().getCount() == 1));
 
 		zakladka(trasy, 2);
 		ListView archiwum = lista(trasy, Archiwum_fragment.class);
-		assertEquals(1, archiwum.getAdapter().getCount());
+		assertTrue(DaneTestowe.czekaj(() -> archiwum.getAdapter().getCount() == 1));
 		archiwum.performItemClick(null, 0, archiwum.getItemIdAtPosition(0));
 		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
 		assertEquals(DaneTestowe.TRASA_SEGREGOWANA, otwarta(HistoricalPodglad.class.getName()));
