@@ -13,6 +13,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.content.LocalBroadcastManager;
@@ -21,7 +22,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
 
+import pl.welvilor.smieciarka.nowe.realizacja.FrakcjeUtils;
+import pl.welvilor.smieciarka.nowe.realizacja.Realisation;
 import pl.welvilor.smieciarka.nowe.transmisja_danych.pobieranie.PobierzZRUOM_service;
+import pl.welvilor.smieciarka.provider.ProviderMD;
 import stubs.servers.TransWS;
 
 /**
@@ -106,6 +110,24 @@ public class DaneTestowe
 		czekaj(koniec::get);
 		lbm.unregisterReceiver(r);
 		s.destroy();
+	}
+
+	/** The intent MainTrackListFrag builds when a route is tapped: it opens Realisation on that route. */
+	public static Intent realizacja(Context ctx, String nrListy)
+	{
+		Cursor c = ctx.getContentResolver().query(ProviderMD.TrasyTableMetaData.CONTENT_URI, null, "nr_listy=?", new String[] { nrListy }, null);
+		c.moveToFirst();
+		Cursors k = new Cursors();
+		Intent i = new Intent(ctx, Realisation.class).putExtra("numerListy", nrListy)
+				.putExtra("zatwierdzono", k.getStringFromCursor(c, "zatwierdz")).putExtra("czysegreg", k.getStringFromCursor(c, "czysegreg"));
+		c.close();
+		boolean[] frakcje = FrakcjeUtils.getFractions(nrListy, ctx);
+		String[] typy = FrakcjeUtils.getDefaultTypes(ctx);
+		int[] kolory = FrakcjeUtils.getColors(ctx);
+		for (int f = 0; f < 6; f++)
+			i.putExtra("fraction" + f, frakcje[f]).putExtra("fractionDefaultType" + f, typy[f])
+					.putExtra("fractionDefaultCapacity" + f, FrakcjeUtils.getDefaultCapacity(typy[f], ctx)).putExtra("fractionColor" + f, kolory[f]);
+		return i;
 	}
 
 	/** Runs the main looper until warunek holds or 10 s pass (for background threads and their broadcasts). */

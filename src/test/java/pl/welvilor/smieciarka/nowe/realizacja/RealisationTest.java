@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ContentValues;
-import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.os.Looper;
@@ -57,22 +56,6 @@ public class RealisationTest {
 		ws.stop();
 	}
 
-	/** The intent MainTrackListFrag builds when a route is tapped. */
-	private Intent trasa(String nrListy) {
-		Cursor c = ctx.getContentResolver().query(ProviderMD.TrasyTableMetaData.CONTENT_URI, null, "nr_listy=?", new String[] { nrListy }, null);
-		c.moveToFirst();
-		Intent i = new Intent(ctx, Realisation.class).putExtra("numerListy", nrListy)
-				.putExtra("zatwierdzono", cursors.getStringFromCursor(c, "zatwierdz")).putExtra("czysegreg", cursors.getStringFromCursor(c, "czysegreg"));
-		c.close();
-		boolean[] frakcje = FrakcjeUtils.getFractions(nrListy, ctx);
-		String[] typy = FrakcjeUtils.getDefaultTypes(ctx);
-		int[] kolory = FrakcjeUtils.getColors(ctx);
-		for (int f = 0; f < 6; f++)
-			i.putExtra("fraction" + f, frakcje[f]).putExtra("fractionDefaultType" + f, typy[f])
-					.putExtra("fractionDefaultCapacity" + f, FrakcjeUtils.getDefaultCapacity(typy[f], ctx)).putExtra("fractionColor" + f, kolory[f]);
-		return i;
-	}
-
 	private String pole(long id, String kolumna) {
 		Cursor c = ctx.getContentResolver().query(ProviderMD.PosesjeTMD.CONTENT_URI, null, "_id=" + id, null, null);
 		c.moveToFirst();
@@ -89,7 +72,7 @@ public class RealisationTest {
 
 	@Test
 	public void tappedPropertyIsCollectedCountedAndUndone() {
-		Realisation a = Robolectric.buildActivity(Realisation.class, trasa(DaneTestowe.TRASA_ZMIESZANA)).setup().get();
+		Realisation a = Robolectric.buildActivity(Realisation.class, DaneTestowe.realizacja(ctx, DaneTestowe.TRASA_ZMIESZANA)).setup().get();
 		ListView lista = (ListView) a.findViewById(android.R.id.list);
 		TextView pasek = (TextView) a.getFragmentManager().findFragmentByTag("track_wyk_niewyk_fragment").getView();
 		assertTrue(DaneTestowe.czekaj(() -> lista.getCount() == 3 && pasek.getText().toString().equals("Wykonane: 0   Niewykonane: 3")));
@@ -110,7 +93,7 @@ public class RealisationTest {
 
 	@Test
 	public void segregatedRouteShowsItsFractionsAndSavesTheirCounts() {
-		Realisation a = Robolectric.buildActivity(Realisation.class, trasa(DaneTestowe.TRASA_SEGREGOWANA)).setup().get();
+		Realisation a = Robolectric.buildActivity(Realisation.class, DaneTestowe.realizacja(ctx, DaneTestowe.TRASA_SEGREGOWANA)).setup().get();
 		ListView lista = (ListView) a.findViewById(android.R.id.list);
 		assertTrue(DaneTestowe.czekaj(() -> lista.getCount() == 2));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.btFraction3).getVisibility());
@@ -136,7 +119,7 @@ public class RealisationTest {
 		ContentValues bezTypu = new ContentValues();
 		bezTypu.put("typ_pojemnika", "");
 		ctx.getContentResolver().update(ProviderMD.PosesjeTMD.CONTENT_URI, bezTypu, "id_listy='1001' AND nr='12'", null);
-		Robolectric.buildActivity(Realisation.class, trasa(DaneTestowe.TRASA_ZMIESZANA)).setup();
+		Robolectric.buildActivity(Realisation.class, DaneTestowe.realizacja(ctx, DaneTestowe.TRASA_ZMIESZANA)).setup();
 		ListView wybor = (ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.lvAdapter);
 		wybor.performItemClick(null, 2, 0);
 
@@ -165,7 +148,7 @@ public class RealisationTest {
 		c.close();
 		ctx.getContentResolver().insert(ProviderMD.PhotoBaseTMD.CONTENT_URI, zdjecie);
 
-		Realisation a = Robolectric.buildActivity(Realisation.class, trasa(DaneTestowe.TRASA_ZMIESZANA)).setup().get();
+		Realisation a = Robolectric.buildActivity(Realisation.class, DaneTestowe.realizacja(ctx, DaneTestowe.TRASA_ZMIESZANA)).setup().get();
 		ListView lista = (ListView) a.findViewById(android.R.id.list);
 		assertTrue(DaneTestowe.czekaj(() -> lista.getCount() == 3));
 		kliknij(lista, 0);

@@ -682,10 +682,7 @@ public class RealisationDetails extends ExtendedActivity implements RealisationD
             int width = photo.getWidth();
             int height = photo.getHeight();
             int bitmapSize = height < width ? height : width; // takes height if it smaller than width and vice versa
-            // Integer division: the scale drops to whole steps, so a shorter side under 720 px
-            // gives 0 and a font size of 0, and 1439 px still gives 1 (30 px), while 1440 px gives
-            // 2 (60 px).
-            int scaleFactor = bitmapSize/720; // scaleFactor used to control size of text (30px for image with width/height = 720px)
+            float scaleFactor = bitmapSize/720f; // scaleFactor used to control size of text (30px for image with width/height = 720px)
             int defaultFontSize = 30;
             int fontSize = Math.round(defaultFontSize*scaleFactor);
 

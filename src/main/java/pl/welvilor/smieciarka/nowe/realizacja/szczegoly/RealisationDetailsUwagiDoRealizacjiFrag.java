@@ -296,22 +296,22 @@ public class RealisationDetailsUwagiDoRealizacjiFrag extends ListFragment implem
 		String[] selectArgs;
 
 		if (PreferencesUtils.pref_grupuj_liste_tylko_adresami(getActivity())) {
-			// The parenthesis trick again, grouping by id_posesji so each property id is listed
-			// once.
+			// The parenthesis trick again, grouping by the row _id, the key disorders are stored
+			// under.
 			select = "id_listy" + "=?" + " AND "
 					+ "nr_komp" + "=?" + ") GROUP BY ("
-				    + "id_posesji";
+				    + "_id";
 			selectArgs = new String[] { numerListy, nrKomp };
 		} else {
 			select = "id_listy" + "=?" + " AND "
 					+ "nr_komp" + "=?" + " AND "
 					+ "typ_pojemnika" + "=?" + ") GROUP BY ("
-					+ "id_posesji";
+					+ "_id";
 			selectArgs = new String[] { numerListy, nrKomp, typPojemnika };
 		}
 
 		String[] projection = {
-				"id_posesji"
+				"_id"
 		};
 
 		Cursor c = null;
@@ -326,7 +326,7 @@ public class RealisationDetailsUwagiDoRealizacjiFrag extends ListFragment implem
 		// Builds a comma-separated list, for example rows 12 and 15 give "12,15,", and the
 		// trailing comma is cut off below.
 		while (c.moveToNext()) {
-			String column_data = cursors.getStringFromCursor(c, "id_posesji");
+			String column_data = cursors.getStringFromCursor(c, "_id");
 	 			lista = lista + column_data + ",";
 		}
 	
