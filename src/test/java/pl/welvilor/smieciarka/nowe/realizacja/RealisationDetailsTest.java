@@ -60,6 +60,7 @@ import stubs.servers.TransWS;
 public class RealisationDetailsTest {
 	private final Application ctx = RuntimeEnvironment.getApplication();
 	private TransWS ws;
+	private ActivityController<Realisation> trasa;
 	private Realisation realizacja;
 	private ActivityController<RealisationDetails> szczegoly;
 
@@ -71,12 +72,15 @@ public class RealisationDetailsTest {
 
 	@After
 	public void stop() {
+		szczegoly.pause().stop().destroy();
+		trasa.pause().stop().destroy();
 		ws.stop();
 	}
 
 	/** Opens the details of a list row with its "details" button, as Realisation does. */
 	private RealisationDetails szczegoly(String nrListy, int wiersz) {
-		realizacja = Robolectric.buildActivity(Realisation.class, DaneTestowe.realizacja(ctx, nrListy)).setup().get();
+		trasa = Robolectric.buildActivity(Realisation.class, DaneTestowe.realizacja(ctx, nrListy)).setup();
+		realizacja = trasa.get();
 		ListView lista = (ListView) realizacja.findViewById(android.R.id.list);
 		assertTrue(DaneTestowe.czekaj(() -> lista.getCount() > wiersz));
 		lista.getChildAt(wiersz).findViewById(R.id.btDetails).performClick();
@@ -116,7 +120,7 @@ public class RealisationDetailsTest {
 		ok(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
-	private void ok(AlertDialog okno) {
+	static void ok(AlertDialog okno) {
 		okno.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
@@ -165,8 +169,8 @@ public class RealisationDetailsTest {
 		String id = String.valueOf(lista(R.id.rdListFrag).getItemIdAtPosition(0));
 
 		d.findViewById(R.id.btDodajUwage).performClick();
-		wybierz(0);
-		assertEquals("Brak dostępu", pole("disorders", "id_posesji=" + id, "txt_ba"));
+		wybierz(1);
+		assertEquals("Odpady niesegregowane", pole("disorders", "id_posesji=" + id, "txt_ba"));
 		d.findViewById(R.id.btDodajUwageGlosem).performClick();
 		powiedz(d, "Zastawiony wjazd");
 		assertEquals("Zastawiony wjazd", pole("disorders", "id_posesji=" + id, "txt_ba"));
