@@ -2,6 +2,8 @@ package pl.welvilor.smieciarka.nowe.realizacja;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +28,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
@@ -223,17 +226,18 @@ public class RealisationDetailsTest {
 		ViewGroup miniatury = (ViewGroup) d.findViewById(R.id.llContainerForPhoto);
 		assertEquals(1, miniatury.getChildCount());
 
-		ListView trasa = (ListView) realizacja.findViewById(android.R.id.list);
-		trasa.performItemClick(trasa.getChildAt(0), 0, trasa.getItemIdAtPosition(0));
+		ListView posesje = (ListView) realizacja.findViewById(android.R.id.list);
+		posesje.performItemClick(posesje.getChildAt(0), 0, posesje.getItemIdAtPosition(0));
 		shadowOf(Looper.getMainLooper()).idle();
 		LinearLayout galeria = (LinearLayout) realizacja.findViewById(R.id.galleryllContainer);
 		assertEquals(1, galeria.getChildCount());
 		galeria.getChildAt(0).performClick();
 		OnePhotoActivity jedno = Robolectric.buildActivity(OnePhotoActivity.class, shadowOf(realizacja).getNextStartedActivity()).setup().get();
+		assertNotNull(((ImageView) jedno.findViewById(R.id.imageOne)).getDrawable());
 		((ViewGroup) ((ViewGroup) jedno.findViewById(R.id.imageOne).getParent()).getChildAt(1)).getChildAt(0).performClick();
 		assertTrue(jedno.isFinishing());
 		assertFalse(new File(plik).exists());
-		assertEquals(null, pole("baza_zdjec", "id_posesji=" + id, "filename"));
+		assertNull(pole("baza_zdjec", "id_posesji=" + id, "filename"));
 	}
 
 	@Test
