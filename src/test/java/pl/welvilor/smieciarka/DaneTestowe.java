@@ -13,17 +13,21 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.content.LocalBroadcastManager;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
 
+import pl.welvilor.smieciarka.nowe.realizacja.FrakcjeUtils;
+import pl.welvilor.smieciarka.nowe.realizacja.Realisation;
 import pl.welvilor.smieciarka.nowe.transmisja_danych.pobieranie.PobierzZRUOM_service;
+import pl.welvilor.smieciarka.provider.ProviderMD;
 import stubs.servers.TransWS;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Shared test data: a running TransWS stand-in with a few rows in every dictionary and two routes of car S1
@@ -107,6 +111,24 @@ public class DaneTestowe
 		czekaj(koniec::get);
 		lbm.unregisterReceiver(r);
 		s.destroy();
+	}
+
+	/** The intent MainTrackListFrag builds when a route is tapped: it opens Realisation on that route. */
+	public static Intent realizacja(Context ctx, String nrListy)
+	{
+		Cursor c = ctx.getContentResolver().query(ProviderMD.TrasyTableMetaData.CONTENT_URI, null, "nr_listy=?", new String[] { nrListy }, null);
+		c.moveToFirst();
+		Cursors k = new Cursors();
+		Intent i = new Intent(ctx, Realisation.class).putExtra("numerListy", nrListy)
+				.putExtra("zatwierdzono", k.getStringFromCursor(c, "zatwierdz")).putExtra("czysegreg", k.getStringFromCursor(c, "czysegreg"));
+		c.close();
+		boolean[] frakcje = FrakcjeUtils.getFractions(nrListy, ctx);
+		String[] typy = FrakcjeUtils.getDefaultTypes(ctx);
+		int[] kolory = FrakcjeUtils.getColors(ctx);
+		for (int f = 0; f < 6; f++)
+			i.putExtra("fraction" + f, frakcje[f]).putExtra("fractionDefaultType" + f, typy[f])
+					.putExtra("fractionDefaultCapacity" + f, FrakcjeUtils.getDefaultCapacity(typy[f], ctx)).putExtra("fractionColor" + f, kolory[f]);
+		return i;
 	}
 
 	/** The start intent of a service of class k among those the app asked to start (Robolectric only records them). */
