@@ -37,6 +37,7 @@ import pl.welvilor.smieciarka.R;
 import pl.welvilor.smieciarka.nowe.DodajPojemnik;
 import pl.welvilor.smieciarka.nowe.realizacja.dodaj_adres.DodajAdres;
 import pl.welvilor.smieciarka.nowe.realizacja.dodaj_firme.DodajFirme;
+import pl.welvilor.smieciarka.nowe.realizacja.trasa.TrackListAdapter;
 import pl.welvilor.smieciarka.provider.ProviderMD;
 import stubs.servers.TransWS;
 
@@ -129,6 +130,8 @@ public class DodajTest {
 		assertEquals(2, ile("id_posesji='504'"));
 		assertEquals(pole("posesje", "id_posesji='504'", "_id"), pole("curr_events", null, "id_actual"));
 		assertTrue(DaneTestowe.czekaj(() -> lista.getCount() == 4));
+		Cursor wybrana = (Cursor) lista.getItemAtPosition(((TrackListAdapter) lista.getAdapter()).getSelectedIndex());
+		assertEquals("7", wybrana.getString(wybrana.getColumnIndex("nr")));
 
 		d = dodajAdres(1);
 		zListy(d, R.id.UbtStreet, 0);
@@ -191,8 +194,9 @@ public class DodajTest {
 		wybierz(1);
 		assertTrue(f.isFinishing());
 		assertEquals(2, ile("id_posesji='601' AND id_listy='1001' AND nr_komp='601' AND nazwa_kth='Piekarnia' AND typ_pojemnika='P1100'"));
-		assertEquals(pole("posesje", "id_posesji='601'", "_id"), pole("curr_events", null, "id_actual"));
 		assertTrue(DaneTestowe.czekaj(() -> lista.getCount() == 4));
+		Cursor wybrana = (Cursor) lista.getItemAtPosition(((TrackListAdapter) lista.getAdapter()).getSelectedIndex());
+		assertEquals("Piekarnia", wybrana.getString(wybrana.getColumnIndex("nazwa_kth")));
 	}
 
 	/** DodajPojemnik has no caller: it is opened with the extras the old screen gives AddNewContainerActivity. */

@@ -748,6 +748,8 @@ public class TrackListFrag extends ListFragment implements
 	        }
 
 	        sentClickedOrSetInfo();
+	        String dodana = dodanaPosesja(getActivity());
+	        if (!dodana.isEmpty()) moveToGrouped(dodana);
 	        
 	        // The list should now be shown.
 	        if (isResumed()) {
@@ -860,6 +862,16 @@ public class TrackListFrag extends ListFragment implements
 			moveToProperty(idPosesji);
 		}
 		
+		/** The point an add screen (address, company, container) left in curr_events.id_actual, taken once. */
+		static String dodanaPosesja(Context ctx) {
+			Cursor c = ctx.getContentResolver().query(ProviderMD.CurrentEventsTableMetaData.CONTENT_URI, null, null, null, null);
+			String id = c.moveToFirst() ? new Cursors().getStringFromCursor(c, "id_actual") : "";
+			c.close();
+			if (!id.isEmpty())
+				ctx.getContentResolver().delete(ProviderMD.CurrentEventsTableMetaData.CONTENT_URI, null, null);
+			return id;
+		}
+
 		public void moveToSpecificPropertyByRfid(String rfid)		{
 			
 			Uri base = ProviderMD.PosesjeTMD.CONTENT_URI;

@@ -86,6 +86,8 @@ public class TrackListFrag_Segregacja extends ListFragment implements LoaderMana
 		}
 		data.moveToPosition(mAdapter.getSelectedIndex());
 		sentClickedOrSetInfo();
+		String dodana = TrackListFrag.dodanaPosesja(getActivity());
+		if (!dodana.isEmpty()) moveToNearProperty(dodana);
 	}
 
 	@Override
