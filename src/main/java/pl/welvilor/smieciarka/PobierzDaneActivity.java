@@ -549,9 +549,9 @@ private void usunStareTrasy()
 			String nazwa_kth= posesja.getPosesjeNazwaKontrahenta();
 			int czyOk= posesja.getPosesjeCzyOk();
 			String id_gminy= posesja.getIdGminy();
-			Integer nrKomp= posesja.getNrKomp();
-			Integer iloscMax=posesja.getIloscMax();
-			Integer niezam=posesja.getNiezamieszkala();
+			String nrKomp= posesja.getNrKomp();
+			String iloscMax=posesja.getIloscMax();
+			String niezam=posesja.getNiezamieszkala();
 			String typk2Limit=posesja.getTypk2Limit();
 			String osNieSeg=posesja.getOsobaNieSegreguje();
 			String rfid=posesja.getRfid();

@@ -68,9 +68,9 @@ public class DaneTestowe
 		ws.dodaj("slownik_ulic", "Gmina", "Kórnik", "Miasto", "Kórnik", "Ulica", "Leśna", "IdUlicy", "12", "UIdGminy", "3021");
 		ws.dodaj("slownik_firm", "IdPos", "601", "Miasto", "Kórnik", "Ulica", "Rynek", "NrDomu", "1", "NazwaSkrocona", "Piekarnia", "NrKomp", "K601");
 		ws.dodaj("trasy", "IdListy", "9001", "NumerListy", TRASA_ZMIESZANA, "Rejon", "Kórnik", "KodSam", SAMOCHOD, "Zmiana", "1", "DataListy", dzis(),
-				"DataRelizacji", dzis(), "Wyslana", "niewyslano", "Zatwierdz", "niezatwierdzono", "CzySegreg", "0");
+				"DataRelizacji", dzis(), "Wyslana", "niewyslano", "Zatwierdz", "niezatwierdzono", "DoUsuniecia", "false", "CzySegreg", "0");
 		ws.dodaj("trasy", "IdListy", "9002", "NumerListy", TRASA_SEGREGOWANA, "Rejon", "Kórnik", "KodSam", SAMOCHOD, "Zmiana", "1", "DataListy", dzis(),
-				"DataRelizacji", dzis(), "Wyslana", "niewyslano", "Zatwierdz", "niezatwierdzono", "CzySegreg", "1", "Frakcja1", "1", "Frakcja2", "1", "Frakcja3", "1");
+				"DataRelizacji", dzis(), "Wyslana", "niewyslano", "Zatwierdz", "niezatwierdzono", "DoUsuniecia", "false", "CzySegreg", "1", "Frakcja1", "1", "Frakcja2", "1", "Frakcja3", "1");
 		posesja(ws, TRASA_ZMIESZANA, "501", "1", "Polna", "3", "P120", "0.12", "52.2461", "17.0869");
 		posesja(ws, TRASA_ZMIESZANA, "502", "2", "Polna", "5a", "P120", "0.12", "52.2465", "17.0874");
 		posesja(ws, TRASA_ZMIESZANA, "503", "3", "Leśna", "12", "P1100", "1.1", "52.2480", "17.0902");
