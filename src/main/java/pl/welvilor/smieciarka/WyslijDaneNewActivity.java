@@ -723,7 +723,6 @@ public class WyslijDaneNewActivity extends ExtendedActivity implements AsyncResp
 		Cursor cursor;	
 		Uri uri = ProviderMD.ErrorsTMD.CONTENT_URI;
 		cursor = getContentResolver().query(uri, null, "send=0", null, "time");	
-		cursor.moveToFirst();
 		String serial = Secure.getString(getContentResolver(), Secure.ANDROID_ID);	
 
 		List<ErrorsT> items = new ArrayList<ErrorsT>();	
