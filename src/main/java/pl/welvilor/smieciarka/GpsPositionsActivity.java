@@ -39,7 +39,7 @@ public class GpsPositionsActivity extends ExtendedActivity {
 		// its layout text.
 		SimpleCursorAdapter adapter = new SimpleCursorAdapter(this,
 				R.layout.listview_gps, cCursor, from,
-				new int[] { R.id.FirstText, R.id.SecondText, R.id.ThirdText });
+				new int[] { R.id.FirstText, R.id.SecondText });
 		lv.setAdapter(adapter);
 		
 	}

@@ -13,8 +13,13 @@ public class Ekran
 {
 	public static void klik(Activity a, String tekst)
 	{
-		widok(a.getWindow().getDecorView(), tekst).performClick();
+		widok(a, tekst).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	public static View widok(Activity a, String tekst)
+	{
+		return widok(a.getWindow().getDecorView(), tekst);
 	}
 
 	private static View widok(View v, String tekst)

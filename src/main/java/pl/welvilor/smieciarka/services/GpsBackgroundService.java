@@ -772,6 +772,7 @@ public class GpsBackgroundService extends Service {
                 th.execute(photoBase_id, encodedImage, thumbPath, filename, ruom_id, id_listy, date);
             } else {
                 rcursor.close();
+                imagesInProcess = false;
             }
         }
 
@@ -839,10 +840,10 @@ public class GpsBackgroundService extends Service {
         Cursor rcursor2 = cr.query(gpstrack, null, null, null, null);
         int cntPositions = rcursor2.getCount();
         rcursor2.close();
-        // Once the table holds more than 2000 rows, the 100 highest _id rows (the newest) are
+        // Once the table holds more than 2000 rows, the 100 lowest _id rows (the oldest) are
         // deleted before the insert. The count is taken on every insert.
         if (cntPositions > maxGpsPositions) {
-            cr.delete(gpstrack, "_id IN (SELECT _id from gps_track order by _id desc limit " + deleteGpsWhenOverMax + ")", null);
+            cr.delete(gpstrack, "_id IN (SELECT _id from gps_track order by _id limit " + deleteGpsWhenOverMax + ")", null);
         }
         ContentValues args = new ContentValues();
         args.put("lat", lat);
@@ -1160,11 +1161,7 @@ public class GpsBackgroundService extends Service {
                 String dng = "?" + latitude + "#" + longitude + "#" + serialPrf + "#" + carcodeG + "#" + actuallDateTime + "#" + speed + "#" + accuracy + "#" + bearing + "#" + getGSMsignalStrength() + "#" + getDCstatus() + "#" + String.valueOf(((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).getNetworkType()) + "#" + getBatteryLevel();
 
                 long diff = tActG.getTime() - tLastG.getTime();
-                // Only the seconds field of the difference is kept (diff / 1000 % 60), so minutes
-                // and hours are dropped. For example, 12:00:10 against 12:00:03 gives 7 and the
-                // fix is stored, while 12:01:03 against 12:00:03 gives 0 and it is not, even
-                // though a minute has passed.
-                long diffSeconds = diff / 1000 % 60;
+                long diffSeconds = diff / 1000;
 
                 // On the first fix of a new day, or when no date is stored yet and the default
                 // "00/00/0000" is compared, the else branch stores the fix at once without
@@ -1172,8 +1169,8 @@ public class GpsBackgroundService extends Service {
                 if ((aDate.trim()).equals(getGPSdatePrf().trim())) {
 
 
-                    // On the same day, a fix is stored only when the seconds part of the gap is
-                    // more than 4. This keeps the GPS_PROVIDER updates, which are requested with
+                    // On the same day, a fix is stored only when the gap is more than 4 seconds.
+                    // This keeps the GPS_PROVIDER updates, which are requested with
                     // no minimum time or distance, from writing a row for every callback.
                     if (diffSeconds > 4) {
                         setGPSdatePrf(actuallDate);

@@ -107,10 +107,7 @@ public class sendRubbishDumpDataStringToWWW extends AsyncTask<String, Void, Stri
                     // Answer is not a status number - keep status -2
                     mystr = "-2";
                 }
-                // Status 1 leaves the row untouched
-                if (int_rubbishDumpStringL != 1) {
-                    updateLog(arg0[0], int_rubbishDumpStringL);
-                }
+                updateLog(arg0[0], int_rubbishDumpStringL);
             } catch (Exception exHttp) {
                 // Http request problem because of connection
                 mystr = "-3";
