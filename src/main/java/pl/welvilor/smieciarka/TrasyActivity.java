@@ -991,6 +991,19 @@ public class TrasyActivity extends ExtendedActivity{
 		
 	}
 	
+	public void ChangedDateClick(View view){
+		DatePicker datePicker = (DatePicker) findViewById(R.id.datePicker);
+		Intent i2 = new Intent(TrasyActivity.this, PosesjeActivity.class);
+		i2.putExtra("numerListy", trasaSelected.getNumerListy());
+		i2.putExtra("zatwierdzono", trasaSelected.getZatwierdz());
+		i2.putExtra("czysegreg", trasaSelected.getCzySegreg());
+		i2.putExtra("kodsamWykonujacy", getCarCode());
+		i2.putExtra("nrrejWykonujacy", getCarLicenseNr());
+		i2.putExtra("completionDate", String.format(Locale.US, "%04d-%02d-%02d", datePicker.getYear(), datePicker.getMonth() + 1, datePicker.getDayOfMonth()));
+		startActivity(i2);
+		finish();
+	}
+
 	public void OldDateClick(View View){
 		Intent i2 = new Intent(TrasyActivity.this, PosesjeActivity.class);
 		i2.putExtra("numerListy", trasaSelected.getNumerListy());

@@ -75,18 +75,18 @@ public class DaneTestowe
 		posesja(ws, TRASA_ZMIESZANA, "502", "2", "Polna", "5a", "P120", "0.12", "52.2465", "17.0874");
 		posesja(ws, TRASA_ZMIESZANA, "503", "3", "Leśna", "12", "P1100", "1.1", "52.2480", "17.0902");
 		posesja(ws, TRASA_SEGREGOWANA, "501", "1", "Polna", "3", "W120", "0.12", "52.2461", "17.0869", "PosesjeIloscZabranych1", "1",
-				"PosesjeIloscZabranych2", "1", "PosesjeIloscZabranych3", "0", "PosesjePojemnoscZabranych1", "W120", "PosesjePojemnoscZabranych2", "W120");
+				"PosesjeIloscZabranych2", "1", "PosesjeIloscZabranych3", "0", "PosesjeIloscZabranych4", "0", "PosesjeIloscZabranych5", "0", "PosesjePojemnoscZabranych1", "W120", "PosesjePojemnoscZabranych2", "W120");
 		posesja(ws, TRASA_SEGREGOWANA, "503", "2", "Leśna", "12", "W120", "0.12", "52.2480", "17.0902", "PosesjeIloscZabranych1", "2",
-				"PosesjeIloscZabranych2", "0", "PosesjeIloscZabranych3", "1", "PosesjePojemnoscZabranych1", "W120", "PosesjePojemnoscZabranych3", "W120");
+				"PosesjeIloscZabranych2", "0", "PosesjeIloscZabranych3", "1", "PosesjeIloscZabranych4", "0", "PosesjeIloscZabranych5", "0", "PosesjePojemnoscZabranych1", "W120", "PosesjePojemnoscZabranych3", "W120");
 		return ws;
 	}
 
 	private static void posesja(TransWS ws, String lista, String id, String kolejnosc, String ulica, String nr, String typ, String pojemnosc,
 			String szer, String dl, String... inne)
 	{
-		String[] pola = { "PosesjeID", id, "PosesjeIdListy", lista, "PosesjeKolejnosc", kolejnosc, "PosesjeMiasto", "Kórnik", "PosesjeUlica", ulica,
+		String[] pola = { "PosesjeID", id, "PosesjeIdListy", lista, "PosesjeKolejnosc", kolejnosc, "PosesjeKolejnosc1", kolejnosc, "PosesjeMiasto", "Kórnik", "PosesjeUlica", ulica,
 				"PosesjeNrDomu", nr, "PosesjeIloscPojemnikow", "1", "PosesjeTypPojemnika", typ, "PosesjePojemnosc", pojemnosc,
-				"PosesjeIloscZabranych", "1", "SzerGeogr", szer, "DlugoscGeogr", dl, "IdGminy", "3021", "NrKomp", id };
+				"PosesjeIloscZabranych", "1", "SzerGeogr", szer, "DlugoscGeogr", dl, "IdGminy", "3021", "NrKomp", id, "Niezamieszkala", "0" };
 		String[] w = java.util.Arrays.copyOf(pola, pola.length + inne.length);
 		System.arraycopy(inne, 0, w, pola.length, inne.length);
 		ws.dodaj("posesje", w);

@@ -152,7 +152,11 @@ public class DaneProvider extends ContentProvider {
 		} else {
 			SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
 			qb.setTables(tabela(sciezka));
-			c = qb.query(db, projection != null ? projection : KOLUMNY.get(sciezka), selection, selectionArgs, null, null, sortOrder);
+			String[] kolumny = projection != null ? projection : KOLUMNY.get(sciezka);
+			// a container query whose argument has no placeholder in the selection counts that route's containers per type (the old route screen sorts by it)
+			if ("pojemniki".equals(sciezka) && projection == null && selectionArgs != null && (selection == null || selection.indexOf('?') < 0))
+				kolumny = new String[] { "*", "(SELECT COUNT(*) FROM posesje WHERE id_listy=? AND posesje.typ_pojemnika=pojemniki.typ_pojemnika) AS ilosc_w_trasie" };
+			c = qb.query(db, kolumny, selection, selectionArgs, null, null, sortOrder);
 			obserwowany = Uri.withAppendedPath(KORZEN, qb.getTables());
 		}
 		c.setNotificationUri(getContext().getContentResolver(), obserwowany);
