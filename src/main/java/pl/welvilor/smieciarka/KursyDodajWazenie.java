@@ -60,7 +60,7 @@ public class KursyDodajWazenie extends ExtendedActivity {
         if (b != null) {
             nrlisty = b.getString("nrlisty");
             String completionDate = b.getString("completionDate");
-            kodsamWykonujacy = b.getString("kodsamWykonujacy");
+            kodsamWykonujacy = b.getString("kodsamWykonujacy", getKodSam());
 
             // Both formats use Locale.US, so digits and separators do not depend on the device
             // locale. completionDate must use the same "MM/dd/yyyy" format for the equality test
@@ -555,8 +555,8 @@ public class KursyDodajWazenie extends ExtendedActivity {
 
     /**
      * Links every completed, unlinked property on this list for the performing car to this trip.
-     * The filter uses kodsamWykonujacy from the intent, while the trip row stores kod_sam from
-     * preferences.
+     * The filter uses kodsamWykonujacy from the intent (the tablet's car when the screen is not
+     * told), while the trip row stores kod_sam from preferences.
      */
     private int updatePosesjeIdKursu(String idKursu, String godzina) {
         ContentValues cv = new ContentValues();

@@ -63,8 +63,9 @@ public class KursyNaSkladowiskoActivity extends ExtendedActivity {
 									final int clickedButton) {
 
 								switch (clickedButton) {
-								// Only index 1, "Usuń kurs", is handled; choosing "Edytuj ważenia"
-								// (0) does nothing.
+								case 0:
+									edytujKurs(posicja);
+									break;
 								case 1:
 									final OnClickListener dialogClickListener = new OnClickListener() {
 										@Override
@@ -73,7 +74,7 @@ public class KursyNaSkladowiskoActivity extends ExtendedActivity {
 												final int which) {
 											switch (which) {
 											case DialogInterface.BUTTON_POSITIVE:
-												usunKursNaSkladowisko();
+												usunKursNaSkladowisko(posicja);
 												break;
 											}
 										}
@@ -122,14 +123,11 @@ public class KursyNaSkladowiskoActivity extends ExtendedActivity {
 		return true;
 	}
 
-	/**
-	 * Passes _id as an int extra, while the edit screen reads "idKursu" with getString.
-	 */
-	public void edytujKurs() {
+	public void edytujKurs(final int posicja) {
 		final Cursor cAdapter = adapter_kursy.getCursor();
-		final int id = cursors.getIntFromCursor(cAdapter, "_id");
+		cAdapter.moveToPosition(posicja);
 		final Intent intent = new Intent(this, KursyEdytujWazenie.class);
-		intent.putExtra("idKursu", id);
+		intent.putExtra("idKursu", cursors.getStringFromCursor(cAdapter, "uniq_id"));
 		startActivity(intent);
 	}
 
@@ -137,6 +135,7 @@ public class KursyNaSkladowiskoActivity extends ExtendedActivity {
 		// A course can only be added while at least one completed property has no course.
 		if (sprawdzCzyCosWykonano()) {
 			final Intent intent = new Intent(this, KursyDodajWazenie.class);
+			intent.putExtras(getIntent());
 			startActivity(intent);
 		} else {
 			Toast.makeText(
@@ -146,11 +145,9 @@ public class KursyNaSkladowiskoActivity extends ExtendedActivity {
 		}
 	}
 
-	/**
-	 * Acts on the adapter cursor's current row, which need not be the tapped one.
-	 */
-	private void usunKursNaSkladowisko() {
+	private void usunKursNaSkladowisko(final int posicja) {
 		final Cursor cAdapter = adapter_kursy.getCursor();
+		cAdapter.moveToPosition(posicja);
 		final int id = cursors.getIntFromCursor(cAdapter, "_id");
 		final String idKursu = cursors
 				.getStringFromCursor(cAdapter, "uniq_id");

@@ -4300,6 +4300,9 @@ private void ustawSpinnerPojemnosci5(){
 
 	public void zobaczSkladowania(View v){
 		Intent i= new Intent(this, KursyNaSkladowiskoActivity.class);
+		i.putExtra("nrlisty", numerListy);
+		i.putExtra("completionDate", completionDate);
+		i.putExtra("kodsamWykonujacy", kodsamWykonujacy);
 		startActivity(i);
 	}
 	public void podsumowanieTrasy(View v){

@@ -65,7 +65,7 @@ public class TrasyPosesjeTest {
 		for (int i = 0; i < lista.getCount(); i++)
 			if (nrListy.equals(cursors.getStringFromCursor((Cursor) lista.getItemAtPosition(i), "nr_listy")))
 				lista.performItemClick(null, i, lista.getItemIdAtPosition(i));
-		Przyciski.kliknij(t, "Otwórz trasę");
+		Ekrany.kliknij(t, "Otwórz trasę");
 		return t;
 	}
 
@@ -107,21 +107,21 @@ public class TrasyPosesjeTest {
 		assertEquals("1001, wykonano: 1/3", ((TextView) p.findViewById(R.id.textViewWykonanych)).getText().toString());
 		assertEquals("5a", p.aktualnaPosesja.getPosesjeNrDomu());
 
-		Przyciski.kliknij(p, "Cofnij");
+		Ekrany.kliknij(p, "Cofnij");
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("0", pole("1001", "3", "czyOk"));
 		assertEquals("", pole("1001", "3", "godz_wyk"));
 		assertEquals("3", p.aktualnaPosesja.getPosesjeNrDomu());
 
-		Przyciski.kliknij(p, "Następna");
-		Przyciski.kliknij(p, "Następna");
+		Ekrany.kliknij(p, "Następna");
+		Ekrany.kliknij(p, "Następna");
 		assertEquals("12", p.aktualnaPosesja.getPosesjeNrDomu());
 		assertEquals(1, lista.getCount());
-		Przyciski.kliknij(p, "Poprzednia");
+		Ekrany.kliknij(p, "Poprzednia");
 		assertEquals("5a", p.aktualnaPosesja.getPosesjeNrDomu());
 
-		Przyciski.kliknij(p, "Zatwierdź trasę");
+		Ekrany.kliknij(p, "Zatwierdź trasę");
 		Cursor c = ctx.getContentResolver().query(ProviderMD.TrasyTableMetaData.CONTENT_URI, null, "nr_listy='1001'", null, null);
 		c.moveToFirst();
 		assertEquals("zatwierdzono", cursors.getStringFromCursor(c, "zatwierdz"));
@@ -152,8 +152,8 @@ public class TrasyPosesjeTest {
 		Intent i = shadowOf(otworz(DaneTestowe.TRASA_ZMIESZANA)).getNextStartedActivity();
 		assertEquals(PickDate2.class.getName(), i.getComponent().getClassName());
 		PickDate2 d = Robolectric.buildActivity(PickDate2.class, i).setup().get();
-		Przyciski.kliknij(d, "Inna data");
-		Przyciski.kliknij(d, "Zatwierdź datę");
+		Ekrany.kliknij(d, "Inna data");
+		Ekrany.kliknij(d, "Zatwierdź datę");
 		i = shadowOf(d).getNextStartedActivity();
 		assertEquals(planowana, i.getStringExtra("completionDate"));
 		assertEquals(DaneTestowe.SAMOCHOD, i.getStringExtra("kodsamWykonujacy"));
@@ -163,8 +163,8 @@ public class TrasyPosesjeTest {
 		assertEquals(dzien(wczoraj), pole("1001", "3", "godz_wyk"));
 
 		TrasyActivity t = Robolectric.buildActivity(TrasyActivity.class).setup().get();
-		Przyciski.kliknij(t, "Zmień datę");
-		Przyciski.kliknij(t, "Zatwierdź datę");
+		Ekrany.kliknij(t, "Zmień datę");
+		Ekrany.kliknij(t, "Zatwierdź datę");
 		i = shadowOf(t).getNextStartedActivity();
 		assertEquals(PosesjeActivity.class.getName(), i.getComponent().getClassName());
 		assertEquals(planowana, i.getStringExtra("completionDate"));
