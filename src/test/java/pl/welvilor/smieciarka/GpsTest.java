@@ -104,7 +104,7 @@ public class GpsTest {
 		a.findViewById(R.id.tbSwitch).performClick();
 		assertEquals(GpsBackgroundService.class.getName(), shadowOf(ctx).getNextStoppedService().getComponent().getClassName());
 		assertEquals("false", PreferenceManager.getDefaultSharedPreferences(ctx).getString("gps_status", ""));
-		Ekran.klik(a, "Zakończ");
+		Ekrany.kliknij(a, "Zakończ");
 		assertEquals(PosesjeActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 	}
 

@@ -57,27 +57,27 @@ public class LogiTest {
 	@Test
 	public void logsAreListedReportedThroughAcraAndDeleted() {
 		assertEquals(2, ((ListView) logi.findViewById(R.id.lvLogs)).getAdapter().getCount());
-		Ekran.klik(logi, "Wyślij logi");
+		Ekrany.kliknij(logi, "Wyślij logi");
 		assertTrue(DaneTestowe.czekaj(() -> !www.odebrane("acraReport.php").isEmpty()));
 		Map<String, String> raport = www.odebrane("acraReport.php").get(0);
 		assertEquals("pl.welvilor.smieciarka", raport.get("PACKAGE_NAME"));
 		assertTrue(raport.get("STACK_TRACE").contains("Report requested by developer"));
 
-		Ekran.klik(logi, "Usuń logi");
+		Ekrany.kliknij(logi, "Usuń logi");
 		assertEquals("2", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, ile(ProviderMD.ErrorsTMD.CONTENT_URI, null));
 	}
 
 	@Test
 	public void testDataIsAddedAndRemoved() {
-		Ekran.klik(logi, "Dane testowe");
+		Ekrany.kliknij(logi, "Dane testowe");
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1000, ile(ProviderMD.Posesje2TableMetaData.CONTENT_URI, "id_listy = '0'"));
 		assertEquals(1, ile(ProviderMD.Trasy2TableMetaData.CONTENT_URI, "nr_listy = '0'"));
 		assertEquals(5, ile(ProviderMD.FrakcjeTMD.CONTENT_URI, null));
 
-		Ekran.klik(logi, "Dane testowe");
+		Ekrany.kliknij(logi, "Dane testowe");
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, ile(ProviderMD.Posesje2TableMetaData.CONTENT_URI, null) + ile(ProviderMD.Trasy2TableMetaData.CONTENT_URI, null)

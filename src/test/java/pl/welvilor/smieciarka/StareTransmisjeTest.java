@@ -110,13 +110,13 @@ public class StareTransmisjeTest {
 	@Test
 	public void importantAndAllDictionarySetsAreDownloaded() {
 		PobierzSlownikiActivity a = Robolectric.buildActivity(PobierzSlownikiActivity.class).setup().get();
-		Ekran.klik(a, "Pobierz ważne słowniki");
+		Ekrany.kliknij(a, "Pobierz ważne słowniki");
 		assertTrue(DaneTestowe.czekaj(() -> ShadowToast.showedToast("Ukończono pobieranie wszystkich słowników")));
 		assertEquals(14, slowniki());
 		assertEquals(0, ile(ProviderMD.SlownikPosesjiTMD.CONTENT_URI, null));
 
 		ShadowToast.reset();
-		Ekran.klik(a, "Pobierz wszystkie słowniki");
+		Ekrany.kliknij(a, "Pobierz wszystkie słowniki");
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertTrue(DaneTestowe.czekaj(() -> ShadowToast.showedToast("Ukończono pobieranie wszystkich słowników")));
 		assertEquals(14, slowniki());
@@ -183,7 +183,7 @@ public class StareTransmisjeTest {
 		trasaDoWyslania();
 		WyslijDaneNewActivity a = Robolectric.buildActivity(WyslijDaneNewActivity.class).setup().get();
 		assertEquals(1, ((ListView) a.findViewById(R.id.lvAllRoutes)).getAdapter().getCount());
-		Ekran.klik(a, "Wyślij trasy");
+		Ekrany.kliknij(a, "Wyślij trasy");
 		assertTrue(DaneTestowe.czekaj(() -> komunikat().contains("zako")));
 		assertEquals(1, ile(ProviderMD.TrasyTableMetaData.CONTENT_URI, "nr_listy = '1001' AND wyslana = 'wyslano'"));
 		assertEquals(3, ws.odebrane("SetPalmSmiePosesje").size());
@@ -210,7 +210,7 @@ public class StareTransmisjeTest {
 		e.addToBase(1, "get", "Brak danych", "PobierzDane", "pobierzSOAPtrasy");
 		e.addToBase(1, "send", "Nieudane wysyłanie", "WyslijDaneNew", "sendSelected");
 		WyslijDaneNewActivity a = Robolectric.buildActivity(WyslijDaneNewActivity.class).setup().get();
-		Ekran.klik(a, "Wyślij kursy");
+		Ekrany.kliknij(a, "Wyślij kursy");
 		assertTrue(DaneTestowe.czekaj(() -> ile(ProviderMD.ErrorsTMD.CONTENT_URI, "send = 1") == 2));
 		assertEquals(1, ile(ProviderMD.KursySkladTMD.CONTENT_URI, "wyslano = 1"));
 		assertEquals(2, www.odebrane("updateSmieciarkaLogs2.php").size());
@@ -228,7 +228,7 @@ public class StareTransmisjeTest {
 		ListView lista = a.findViewById(R.id.lvAllRoutes);
 		assertEquals(1, lista.getAdapter().getCount());
 		shadowOf(lista).performItemClick(0);
-		Ekran.klik(a, "Wyślij");
+		Ekrany.kliknij(a, "Wyślij");
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();

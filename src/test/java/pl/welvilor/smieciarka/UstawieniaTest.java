@@ -74,10 +74,10 @@ public class UstawieniaTest {
 				"Zmiana samochodu", CarChangeActivity.class, "Słowniki", PobierzSlownikiActivity.class, "Dane historyczne", HistoricalDataActivity.class,
 				"Logi", ShowLogs.class, "Informacje", InformacjeActivity.class, "Konfiguracja", ConfigurationActivity.class, "Realizacja", Realisation.class };
 		for (int i = 0; i < ekrany.length; i += 2) {
-			Ekran.klik(a, (String) ekrany[i]);
+			Ekrany.kliknij(a, (String) ekrany[i]);
 			assertEquals(((Class<?>) ekrany[i + 1]).getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		}
-		Ekran.klik(a, "Zakończ");
+		Ekrany.kliknij(a, "Zakończ");
 		assertTrue(a.isFinishing());
 	}
 
@@ -105,7 +105,7 @@ public class UstawieniaTest {
 		((CheckBox) a.findViewById(R.id.cbFtpON)).setChecked(true);
 		assertEquals(View.VISIBLE, a.findViewById(R.id.llFTP).getVisibility());
 		wpisz(a, R.id.etFtpIp, "127.0.0.1:2121");
-		Ekran.klik(a, "Zapisz");
+		Ekrany.kliknij(a, "Zapisz");
 		assertEquals("S2 3 40 true 127.0.0.1:2121", settings.getMainCarCode() + " " + settings.getDaysAhead() + " " + settings.getImageStampSize()
 				+ " " + settings.getFtpON() + " " + settings.getFtpIpString());
 
@@ -133,7 +133,7 @@ public class UstawieniaTest {
 			Spinner auta = a.findViewById(R.id.spinnercar);
 			assertEquals(settings.getCarCode().equals("S1") ? 0 : 1, auta.getSelectedItemPosition());
 			auta.setSelection(1 - auta.getSelectedItemPosition());
-			Ekran.klik(a, "Zapisz");
+			Ekrany.kliknij(a, "Zapisz");
 			assertEquals(!bylo, settings.getSendRealTimeData());
 			assertEquals(((Cursor) auta.getSelectedItem()).getString(1) + " " + ((Cursor) auta.getSelectedItem()).getString(2),
 					settings.getCarCode() + " " + settings.getCarLicenseNr());
@@ -158,9 +158,9 @@ public class UstawieniaTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		shadowOf(lista).performItemClick(0);
 		assertEquals(0, ile("pokaz = 0"));
-		Ekran.klik(a, "Odznacz wszystkie");
+		Ekrany.kliknij(a, "Odznacz wszystkie");
 		assertEquals(2, ile("pokaz = 0"));
-		Ekran.klik(a, "Zaznacz wszystkie");
+		Ekrany.kliknij(a, "Zaznacz wszystkie");
 		assertEquals(2, ile("pokaz = 1"));
 	}
 
@@ -174,16 +174,16 @@ public class UstawieniaTest {
 	@Test
 	public void informationHelpAndUpdateScreens() throws Exception {
 		InformacjeActivity info = Robolectric.buildActivity(InformacjeActivity.class).setup().get();
-		assertTrue(Ekran.widok(info, "Śmieciarka") != null);
-		Ekran.klik(info, "Zamknij");
+		assertTrue(Ekrany.znajdz(info, "Śmieciarka") != null);
+		Ekrany.kliknij(info, "Zamknij");
 		assertTrue(info.isFinishing());
 		for (Class<? extends Activity> pomoc : new Class[] { SimpleHelpActivity.class, PodsumowanieHelpActivity.class }) {
 			Activity a = Robolectric.buildActivity(pomoc, new Intent(ctx, pomoc).putExtra("helpID", 1)).setup().get();
-			assertTrue(Ekran.widok(a, "Pomoc") != null);
-			Ekran.klik(a, "Zamknij");
+			assertTrue(Ekrany.znajdz(a, "Pomoc") != null);
+			Ekrany.kliknij(a, "Zamknij");
 			assertTrue(a.isFinishing());
 		}
-		assertTrue(Ekran.widok(Robolectric.buildActivity(SimpleHelpActivity.class).setup().get(), "Śmieciarka") != null);
+		assertTrue(Ekrany.znajdz(Robolectric.buildActivity(SimpleHelpActivity.class).setup().get(), "Śmieciarka") != null);
 		Www www = new Www();
 		try {
 			www.wersja = 5;
