@@ -1638,7 +1638,7 @@ public class PobierzSlownikiActivity extends ExtendedActivity {
     }
 
     public void getDisordersDictionary(View view) {
-        startActivity(new Intent(this, DisordersDictionary.class));
+        startActivity(new Intent(this, DisordersDictionaryActivity.class));
     }
 
     public void uzupelnijTestoweClick(View view)

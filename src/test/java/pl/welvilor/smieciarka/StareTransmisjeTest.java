@@ -144,6 +144,11 @@ public class StareTransmisjeTest {
 		assertEquals(14, slowniki());
 		assertEquals("K601", sql("SELECT nr_komp FROM slownik_firm"));
 		assertNotEquals("brak słownika", ((TextView) a.findViewById(R.id.tvSlownikFirmUpdate)).getText().toString());
+		Ekrany.kliknij(a, "Słownik uwag");
+		Intent uwagi = shadowOf(a).getNextStartedActivity();
+		assertEquals(DisordersDictionaryActivity.class.getName(), uwagi.getComponent().getClassName());
+		ListView lista = Robolectric.buildActivity(DisordersDictionaryActivity.class, uwagi).setup().get().findViewById(R.id.lvDisorders);
+		assertEquals(1, lista.getAdapter().getCount());
 	}
 
 	/** Route 1001 worked and approved: properties 501 and 502 done on trip S1-1, one GPS fix, one photo with its thumbnail. */
