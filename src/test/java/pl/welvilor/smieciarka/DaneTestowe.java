@@ -73,25 +73,25 @@ public class DaneTestowe
 		ws.dodaj("slownik_ulic", "Gmina", "Kórnik", "Miasto", "Kórnik", "Ulica", "Leśna", "IdUlicy", "12", "UIdGminy", "3021");
 		ws.dodaj("slownik_firm", "IdPos", "601", "Miasto", "Kórnik", "Ulica", "Rynek", "NrDomu", "1", "NazwaSkrocona", "Piekarnia", "NrKomp", "K601");
 		ws.dodaj("trasy", "IdListy", "9001", "NumerListy", TRASA_ZMIESZANA, "Rejon", "Kórnik", "KodSam", SAMOCHOD, "Zmiana", "1", "DataListy", dzis(),
-				"DataRelizacji", dzis(), "Wyslana", "niewyslano", "Zatwierdz", "niezatwierdzono", "CzySegreg", "0");
+				"DataRelizacji", dzis(), "Wyslana", "niewyslano", "Zatwierdz", "niezatwierdzono", "DoUsuniecia", "false", "CzySegreg", "0");
 		ws.dodaj("trasy", "IdListy", "9002", "NumerListy", TRASA_SEGREGOWANA, "Rejon", "Kórnik", "KodSam", SAMOCHOD, "Zmiana", "1", "DataListy", dzis(),
-				"DataRelizacji", dzis(), "Wyslana", "niewyslano", "Zatwierdz", "niezatwierdzono", "CzySegreg", "1", "Frakcja1", "1", "Frakcja2", "1", "Frakcja3", "1");
+				"DataRelizacji", dzis(), "Wyslana", "niewyslano", "Zatwierdz", "niezatwierdzono", "DoUsuniecia", "false", "CzySegreg", "1", "Frakcja1", "1", "Frakcja2", "1", "Frakcja3", "1");
 		posesja(ws, TRASA_ZMIESZANA, "501", "1", "Polna", "3", "P120", "0.12", "52.2461", "17.0869");
 		posesja(ws, TRASA_ZMIESZANA, "502", "2", "Polna", "5a", "P120", "0.12", "52.2465", "17.0874");
 		posesja(ws, TRASA_ZMIESZANA, "503", "3", "Leśna", "12", "P1100", "1.1", "52.2480", "17.0902");
 		posesja(ws, TRASA_SEGREGOWANA, "501", "1", "Polna", "3", "W120", "0.12", "52.2461", "17.0869", "PosesjeIloscZabranych1", "1",
-				"PosesjeIloscZabranych2", "1", "PosesjeIloscZabranych3", "0", "PosesjePojemnoscZabranych1", "W120", "PosesjePojemnoscZabranych2", "W120");
+				"PosesjeIloscZabranych2", "1", "PosesjeIloscZabranych3", "0", "PosesjeIloscZabranych4", "0", "PosesjeIloscZabranych5", "0", "PosesjePojemnoscZabranych1", "W120", "PosesjePojemnoscZabranych2", "W120");
 		posesja(ws, TRASA_SEGREGOWANA, "503", "2", "Leśna", "12", "W120", "0.12", "52.2480", "17.0902", "PosesjeIloscZabranych1", "2",
-				"PosesjeIloscZabranych2", "0", "PosesjeIloscZabranych3", "1", "PosesjePojemnoscZabranych1", "W120", "PosesjePojemnoscZabranych3", "W120");
+				"PosesjeIloscZabranych2", "0", "PosesjeIloscZabranych3", "1", "PosesjeIloscZabranych4", "0", "PosesjeIloscZabranych5", "0", "PosesjePojemnoscZabranych1", "W120", "PosesjePojemnoscZabranych3", "W120");
 		return ws;
 	}
 
 	private static void posesja(TransWS ws, String lista, String id, String kolejnosc, String ulica, String nr, String typ, String pojemnosc,
 			String szer, String dl, String... inne)
 	{
-		String[] pola = { "PosesjeID", id, "PosesjeIdListy", lista, "PosesjeKolejnosc", kolejnosc, "PosesjeMiasto", "Kórnik", "PosesjeUlica", ulica,
+		String[] pola = { "PosesjeID", id, "PosesjeIdListy", lista, "PosesjeKolejnosc", kolejnosc, "PosesjeKolejnosc1", kolejnosc, "PosesjeMiasto", "Kórnik", "PosesjeUlica", ulica,
 				"PosesjeNrDomu", nr, "PosesjeIloscPojemnikow", "1", "PosesjeTypPojemnika", typ, "PosesjePojemnosc", pojemnosc,
-				"PosesjeIloscZabranych", "1", "SzerGeogr", szer, "DlugoscGeogr", dl, "IdGminy", "3021", "NrKomp", id };
+				"PosesjeIloscZabranych", "1", "SzerGeogr", szer, "DlugoscGeogr", dl, "IdGminy", "3021", "NrKomp", id, "Niezamieszkala", "0" };
 		String[] w = java.util.Arrays.copyOf(pola, pola.length + inne.length);
 		System.arraycopy(inne, 0, w, pola.length, inne.length);
 		ws.dodaj("posesje", w);
