@@ -1,10 +1,12 @@
 package pl.welvilor.smieciarka.nowe.ekran_glowny;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.ActionBarDrawerToggle;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
@@ -12,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import pl.welvilor.smieciarka.R;
+import pl.welvilor.smieciarka.WyborUstawienActivity;
 import pl.welvilor.smieciarka.nowe.DrawerItemCustomAdapter;
 import pl.welvilor.smieciarka.nowe.ObjectDrawerItem;
 import pl.welvilor.smieciarka.nowe.screenshot.ExtendedActivity;
@@ -63,8 +66,19 @@ public class Main extends ExtendedActivity implements MainTrackListInterface, Tr
     }
 
     @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        menu.add("Ustawienia");
+        return true;
+    }
+
+    /** Besides the drawer toggle, the one menu item opens the settings choice. */
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (mDrawerToggle.onOptionsItemSelected(item)) {
+            return true;
+        }
+        if ("Ustawienia".equals(item.getTitle())) {
+            startActivity(new Intent(this, WyborUstawienActivity.class));
             return true;
         }
         return super.onOptionsItemSelected(item);

@@ -29,12 +29,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import pl.welvilor.smieciarka.DaneTestowe;
 import pl.welvilor.smieciarka.HistoricalPodglad;
 import pl.welvilor.smieciarka.R;
+import pl.welvilor.smieciarka.WyborUstawienActivity;
 import pl.welvilor.smieciarka.nowe.realizacja.Realisation;
 import pl.welvilor.smieciarka.nowe.slowniki.SlownikiFragment;
 import pl.welvilor.smieciarka.nowe.slowniki.SlownikiSkladowiskaFragment;
@@ -108,6 +110,15 @@ public class MainTest
 		assertEquals(2, lista.getAdapter().getCount());
 		lista.performItemClick(null, 0, lista.getItemIdAtPosition(0));
 		assertEquals(DaneTestowe.TRASA_ZMIESZANA, otwarta(Realisation.class.getName()));
+	}
+
+	@Test
+	public void menuOpensTheSettingsChoice()
+	{
+		RoboMenu menu = new RoboMenu(a);
+		a.onCreateOptionsMenu(menu);
+		a.onOptionsItemSelected(menu.getItem(0));
+		assertEquals(WyborUstawienActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
