@@ -286,7 +286,7 @@ public class TrasyActivity extends ExtendedActivity{
 				        switch (which){
 				        case DialogInterface.BUTTON_POSITIVE:
 				            //Yes button clicked
-				        	edytujZatwierdzona();
+				        	edytujZatwierdzona(selected_CarCode, selected_CarLicensePlate);
 				            break;
 
 				        case DialogInterface.BUTTON_NEGATIVE:
@@ -688,7 +688,7 @@ public class TrasyActivity extends ExtendedActivity{
 
 	}
 
-	private void edytujZatwierdzona() { // Edycja trasy zatwierdzonej
+	private void edytujZatwierdzona(String kodSam, String nrRej) { // Edycja trasy zatwierdzonej
 
 		// Zmiana z zatwierdzono na niezatwierdzono
 		
@@ -710,6 +710,8 @@ public class TrasyActivity extends ExtendedActivity{
 		i2.putExtra("numerListy", trasaSelected.getNumerListy());
 		i2.putExtra("zatwierdzono", trasaSelected.getZatwierdz());
 		i2.putExtra("czysegreg", trasaSelected.getCzySegreg());
+		i2.putExtra("kodsamWykonujacy", kodSam);
+		i2.putExtra("nrrejWykonujacy", nrRej);
 		startActivity(i2);
 	}
 	

@@ -68,11 +68,11 @@ public class DodajStareTest {
 
 	@Test
 	public void aPropertyAStreetNumberAndAnAddressByHandJoinTheRoute() {
-		Ekrany.pobierzSlowniki(ctx, "posesji", "ulic");
+		Slowniki.pobierz(ctx, "posesji", "ulic");
 		DodajNowaPosesjeActivity p = Robolectric.buildActivity(DodajNowaPosesjeActivity.class, doTrasy(DodajNowaPosesjeActivity.class)).setup().get();
 		p.spinnerUlica.setSelection(1);
 		p.spinnerNrDomu.setSelection(1);
-		Ekrany.kliknij(p, "Dodaj posesję");
+		Ekran.klik(p, "Dodaj posesję");
 		assertEquals("5a", pole("id_listy='1002' AND id_posesji='502'", "nr"));
 		assertEquals("1", pole("id_listy='1002' AND id_posesji='502'", "slownik_pos"));
 		Intent i = shadowOf(p).getNextStartedActivity();
@@ -82,7 +82,7 @@ public class DodajStareTest {
 		DodajNowaPosesjeUliceActivity u = Robolectric.buildActivity(DodajNowaPosesjeUliceActivity.class, doTrasy(DodajNowaPosesjeUliceActivity.class)).setup().get();
 		wybierz(u, R.id.spUlica, 1);
 		((EditText) u.findViewById(R.id.etNrDomu)).setText(" 7 ");
-		Ekrany.kliknij(u, "Dodaj posesję");
+		Ekran.klik(u, "Dodaj posesję");
 		assertEquals("11", pole("id_listy='1002' AND ulica='Polna' AND nr='7'", "id_posesji"));
 		assertEquals("1", pole("id_listy='1002' AND ulica='Polna' AND nr='7'", "slownik_uli"));
 
@@ -91,14 +91,14 @@ public class DodajStareTest {
 		assertEquals("Kórnik", ((EditText) r.findViewById(R.id.etCity)).getText().toString());
 		((EditText) r.findViewById(R.id.etStreet)).setText("Ogrodowa");
 		((EditText) r.findViewById(R.id.etHomeNr)).setText("2b");
-		Ekrany.kliknij(r, "Dodaj posesję");
+		Ekran.klik(r, "Dodaj posesję");
 		assertEquals("2", pole("id_listy='1002' AND ulica='Ogrodowa' AND nr='2b'", "slownik_pos"));
 		assertEquals("2025-03-14", shadowOf(r).getNextStartedActivity().getStringExtra("completionDate"));
 	}
 
 	@Test
 	public void aCompanyContainerIsAddedWithinItsMonthlyLimit() {
-		Ekrany.pobierzSlowniki(ctx, "pojemnikow");
+		Slowniki.pobierz(ctx, "pojemnikow");
 		ws.dodaj("limity", "NrKomp", "501", "Typ", "P1100", "Ilosc", "4");
 		ContentValues cv = new ContentValues();
 		cv.put("niezam", "1");
@@ -106,14 +106,14 @@ public class DodajStareTest {
 		Intent i = new Intent(ctx, PosesjeActivity.class).putExtra("numerListy", "1001").putExtra("zatwierdzono", "niezatwierdzono")
 				.putExtra("czysegreg", "0").putExtra("kodsamWykonujacy", "S1").putExtra("nrrejWykonujacy", "PO 12345");
 		PosesjeActivity p = Robolectric.buildActivity(PosesjeActivity.class, i).setup().get();
-		Ekrany.kliknij(p, "Dodaj pojemnik");
+		Ekran.klik(p, "Dodaj pojemnik");
 
 		AddNewContainerActivity a = Robolectric.buildActivity(AddNewContainerActivity.class, shadowOf(p).getNextStartedActivity()).setup().get();
 		EditText ilosc = (EditText) a.findViewById(R.id.etCount);
 		assertTrue(DaneTestowe.czekaj(() -> ilosc.getText().toString().equals("4")));
 		assertFalse(ilosc.isEnabled());
 		assertEquals("501", ws.odebrane("DajLimityDlaNrKompZaMiesiacDll").get(0).get("nrKomp"));
-		Ekrany.kliknij(a, "Dodaj");
+		Ekran.klik(a, "Dodaj");
 		assertEquals("4", pole("id_listy='1001' AND nr='3' AND typ_pojemnika='P1100'", "ilosc_max"));
 		assertEquals("P1100", pole("id_listy='1001' AND nr='3' AND typ_pojemnika='P1100'", "typk2limit"));
 		assertTrue(a.isFinishing());
@@ -126,13 +126,13 @@ public class DodajStareTest {
 		ctx.getContentResolver().insert(ProviderMD.DriverNotesDictionaryTableMetaData.CONTENT_URI, cv);
 		AddDriverNoteActivity n = Robolectric.buildActivity(AddDriverNoteActivity.class, new Intent().putExtra("propertyNumber", 2)).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
-		Ekrany.kliknij(n, "Dodaj uwagę");
+		Ekran.klik(n, "Dodaj uwagę");
 		assertEquals("Pies na posesji", pole("_id=2", "uwagi"));
 
 		DisordersDictionaryActivity d = Robolectric.buildActivity(DisordersDictionaryActivity.class).setup().get();
-		Ekrany.kliknij(d, "Ilość");
+		Ekran.klik(d, "Ilość");
 		((EditText) d.findViewById(R.id.etText)).setText("Worki obok pojemnika");
-		Ekrany.kliknij(d, "Dodaj");
+		Ekran.klik(d, "Dodaj");
 		ListView lista = (ListView) d.findViewById(R.id.lvDisorders);
 		assertEquals(1, lista.getCount());
 		Cursor c = ctx.getContentResolver().query(ProviderMD.DisordersDictionaryTMD.CONTENT_URI, null, "dis_text='Worki obok pojemnika'", null, null);
@@ -149,11 +149,11 @@ public class DodajStareTest {
 
 	@Test
 	public void wasteCodesAreToggledAndFractionsShown() {
-		Ekrany.pobierzSlowniki(ctx, "kodowodpadow", "frakcji");
+		Slowniki.pobierz(ctx, "kodowodpadow", "frakcji");
 		KodyOdpadowActivity k = Robolectric.buildActivity(KodyOdpadowActivity.class).setup().get();
 		ListView kody = (ListView) k.findViewById(R.id.lvPoj);
 		assertEquals(2, kody.getCount());
-		Ekrany.kliknij(k, "Odznacz wszystkie");
+		Ekran.klik(k, "Odznacz wszystkie");
 		kody.performItemClick(null, 1, kody.getItemIdAtPosition(1));
 		Cursor c = ctx.getContentResolver().query(ProviderMD.OdpadyTMD.CONTENT_URI, null, "pokaz=1", null, null);
 		assertEquals(1, c.getCount());

@@ -78,7 +78,7 @@ public class FotoTest {
 		Intent i = new Intent(ctx, PosesjeActivity.class).putExtra("numerListy", "1001").putExtra("zatwierdzono", "niezatwierdzono")
 				.putExtra("czysegreg", "0").putExtra("kodsamWykonujacy", "S1").putExtra("nrrejWykonujacy", "PO 12345");
 		PosesjeActivity p = Robolectric.buildActivity(PosesjeActivity.class, i).setup().get();
-		Ekrany.kliknij(p, "Zdjęcie");
+		Ekran.klik(p, "Zdjęcie");
 		File plik = zrobZdjecie(p);
 		Cursor c = zdjecia(null);
 		assertEquals(1, c.getCount());
@@ -90,11 +90,11 @@ public class FotoTest {
 		c.close();
 		assertTrue(new File(plik.getParent(), "Thumbs/t_" + plik.getName()).exists());
 
-		Ekrany.kliknij(p, "Zdjęcia");
+		Ekran.klik(p, "Zdjęcia");
 		FotoGallery g = Robolectric.buildActivity(FotoGallery.class, shadowOf(p).getNextStartedActivity()).setup().get();
 		ListView lista = (ListView) g.findViewById(R.id.lvGallery);
 		assertEquals(1, lista.getCount());
-		Ekrany.kliknij(g, "Zrób zdjęcie");
+		Ekran.klik(g, "Zrób zdjęcie");
 		zrobZdjecie(g);
 		assertEquals(2, lista.getCount());
 		lista.performItemClick(null, 0, 0);
@@ -107,7 +107,7 @@ public class FotoTest {
 	@Test
 	public void aPhotoIsDeletedFromTheGalleryOfAllPhotos() throws IOException {
 		AllFotosGallery w = Robolectric.buildActivity(AllFotosGallery.class).setup().get();
-		Ekrany.kliknij(w, "Zrób zdjęcie");
+		Ekran.klik(w, "Zrób zdjęcie");
 		File plik = zrobZdjecie(w);
 		ListView lista = (ListView) w.findViewById(R.id.lvGallery);
 		assertEquals(1, lista.getCount());

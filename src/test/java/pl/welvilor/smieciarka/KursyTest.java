@@ -87,15 +87,15 @@ public class KursyTest {
 
 	@Test
 	public void aTripWithWeightsLinksTheDoneProperties() {
-		Ekrany.pobierzSlowniki(ctx, "skladowisk");
+		Slowniki.pobierz(ctx, "skladowisk");
 		PosesjeActivity p = posesje();
 		p.findViewById(R.id.buttonOk).performClick();
-		Ekrany.kliknij(p, "Kurs na składowisko");
+		Ekran.klik(p, "Kurs na składowisko");
 		Intent i = shadowOf(p).getNextStartedActivity();
 		KursyDodajWazenie k = Robolectric.buildActivity(KursyDodajWazenie.class, i).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		((EditText) k.findViewById(R.id.etWaga)).setText("1200");
-		Ekrany.kliknij(k, "Zapisz");
+		Ekran.klik(k, "Zapisz");
 
 		String idKursu = pole(ProviderMD.KursySkladTMD.CONTENT_URI, null, "uniq_id");
 		assertTrue(idKursu.startsWith("S1"));
@@ -113,17 +113,17 @@ public class KursyTest {
 		kurs("S1BB", "200", "5a");
 		zalicz("12", "");
 		PosesjeActivity p = posesje();
-		Ekrany.kliknij(p, "Składowania");
+		Ekran.klik(p, "Składowania");
 		KursyNaSkladowiskoActivity k = Robolectric.buildActivity(KursyNaSkladowiskoActivity.class, shadowOf(p).getNextStartedActivity()).setup().get();
 		ListView lista = (ListView) k.findViewById(R.id.listViewKursy);
 		assertEquals(2, lista.getCount());
 
-		Ekrany.kliknij(k, "Dodaj kurs");
+		Ekran.klik(k, "Dodaj kurs");
 		Intent i = shadowOf(k).getNextStartedActivity();
 		assertEquals("1001", i.getStringExtra("nrlisty"));
 		KursyDodajWazenie d = Robolectric.buildActivity(KursyDodajWazenie.class, i).setup().get();
 		((EditText) d.findViewById(R.id.etWaga)).setText("300");
-		Ekrany.kliknij(d, "Zapisz");
+		Ekran.klik(d, "Zapisz");
 		assertTrue(pole(ProviderMD.PosesjeTMD.CONTENT_URI, "nr='12' AND id_listy='1001'", "id_kursu2").startsWith("S1"));
 
 		lista.performItemClick(null, 0, lista.getItemIdAtPosition(0));
@@ -134,7 +134,7 @@ public class KursyTest {
 		EditText waga = (EditText) e.findViewById(R.id.etWaga);
 		assertEquals("100", waga.getText().toString());
 		waga.setText("150");
-		Ekrany.kliknij(e, "Zapisz");
+		Ekran.klik(e, "Zapisz");
 		assertEquals("150", pole(ProviderMD.KursySkladTMD.CONTENT_URI, "uniq_id='S1A'", "waga"));
 
 		lista.performItemClick(null, 0, lista.getItemIdAtPosition(0));
@@ -156,19 +156,19 @@ public class KursyTest {
 		Intent i = new Intent(ctx, SprawdzKursyNaSkladowisko.class).putExtra("numerListy", "1001").putExtra("completionDate", "");
 		SprawdzKursyNaSkladowisko s = Robolectric.buildActivity(SprawdzKursyNaSkladowisko.class, i).setup().get();
 		assertEquals("1 pozostało niewykonanych.\n1 bez kursu na składowisko.\n", ((TextView) s.findViewById(R.id.tvWrong)).getText().toString());
-		Ekrany.kliknij(s, "Dodaj kurs");
+		Ekran.klik(s, "Dodaj kurs");
 		KursyDodajWazenie k = Robolectric.buildActivity(KursyDodajWazenie.class, shadowOf(s).getNextStartedActivity()).setup().get();
 		((EditText) k.findViewById(R.id.etWaga)).setText("300");
-		Ekrany.kliknij(k, "Zapisz");
+		Ekran.klik(k, "Zapisz");
 		assertTrue(pole(ProviderMD.PosesjeTMD.CONTENT_URI, "nr='5a' AND id_listy='1001'", "id_kursu2").startsWith("S1"));
 
 		s = Robolectric.buildActivity(SprawdzKursyNaSkladowisko.class, i).setup().get();
-		Ekrany.kliknij(s, "Nie wystawili pojemników");
+		Ekran.klik(s, "Nie wystawili pojemników");
 		assertEquals("niewystawione", pole(ProviderMD.PosesjeTMD.CONTENT_URI, "nr='12' AND id_listy='1001'", "informacja"));
 		s = Robolectric.buildActivity(SprawdzKursyNaSkladowisko.class, shadowOf(s).getNextStartedActivity()).setup().get();
 		String info = ((TextView) s.findViewById(R.id.tvInfo)).getText().toString();
 		assertTrue(info, info.contains("Łączna waga: 100 kg") && info.contains("Łączna waga: 300 kg"));
-		Ekrany.kliknij(s, "Zatwierdź trasę");
+		Ekran.klik(s, "Zatwierdź trasę");
 		assertEquals("zatwierdzono", pole(ProviderMD.TrasyTableMetaData.CONTENT_URI, "nr_listy='1001'", "zatwierdz"));
 
 		PodsumowanieTrasy podsumowanie = Robolectric.buildActivity(PodsumowanieTrasy.class, i).setup().get();

@@ -65,7 +65,7 @@ public class TrasyPosesjeTest {
 		for (int i = 0; i < lista.getCount(); i++)
 			if (nrListy.equals(cursors.getStringFromCursor((Cursor) lista.getItemAtPosition(i), "nr_listy")))
 				lista.performItemClick(null, i, lista.getItemIdAtPosition(i));
-		Ekrany.kliknij(t, "Otwórz trasę");
+		Ekran.klik(t, "Otwórz trasę");
 		return t;
 	}
 
@@ -89,6 +89,17 @@ public class TrasyPosesjeTest {
 	}
 
 	@Test
+	public void theOldMainScreenOpensTheRoutesTheOldTransfersAndTheSettings() {
+		SmieciarkaActivity m = Robolectric.buildActivity(SmieciarkaActivity.class).setup().get();
+		String[][] ekrany = { { "Trasy", TrasyActivity.class.getName() }, { "Pobierz dane", PobierzDaneActivity.class.getName() },
+				{ "Wyślij dane", WyslijDaneNewActivity.class.getName() }, { "Ustawienia", WyborUstawienActivity.class.getName() } };
+		for (String[] e : ekrany) {
+			Ekran.klik(m, e[0]);
+			assertEquals(e[1], shadowOf(m).getNextStartedActivity().getComponent().getClassName());
+		}
+	}
+
+	@Test
 	public void propertyIsCollectedUndoneWalkedAndTheRouteApproved() {
 		Intent i = shadowOf(otworz(DaneTestowe.TRASA_ZMIESZANA)).getNextStartedActivity();
 		assertEquals(PosesjeActivity.class.getName(), i.getComponent().getClassName());
@@ -106,27 +117,45 @@ public class TrasyPosesjeTest {
 		assertTrue(pole("1001", "3", "godz_wyk").startsWith(dzien(new Date())));
 		assertEquals("1001, wykonano: 1/3", ((TextView) p.findViewById(R.id.textViewWykonanych)).getText().toString());
 		assertEquals("5a", p.aktualnaPosesja.getPosesjeNrDomu());
+		Ekran.klik(p, "Historia");
+		PosesjeHistoriaPodglad h = Robolectric.buildActivity(PosesjeHistoriaPodglad.class, shadowOf(p).getNextStartedActivity()).setup().get();
+		assertEquals(1, ((ListView) h.findViewById(R.id.lvPodglad)).getCount());
 
-		Ekrany.kliknij(p, "Cofnij");
+		Ekran.klik(p, "Cofnij");
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("0", pole("1001", "3", "czyOk"));
 		assertEquals("", pole("1001", "3", "godz_wyk"));
 		assertEquals("3", p.aktualnaPosesja.getPosesjeNrDomu());
 
-		Ekrany.kliknij(p, "Następna");
-		Ekrany.kliknij(p, "Następna");
+		Ekran.klik(p, "Następna");
+		Ekran.klik(p, "Następna");
 		assertEquals("12", p.aktualnaPosesja.getPosesjeNrDomu());
 		assertEquals(1, lista.getCount());
-		Ekrany.kliknij(p, "Poprzednia");
+		Ekran.klik(p, "Poprzednia");
 		assertEquals("5a", p.aktualnaPosesja.getPosesjeNrDomu());
 
-		Ekrany.kliknij(p, "Zatwierdź trasę");
+		Ekran.klik(p, "Zatwierdź trasę");
 		Cursor c = ctx.getContentResolver().query(ProviderMD.TrasyTableMetaData.CONTENT_URI, null, "nr_listy='1001'", null, null);
 		c.moveToFirst();
 		assertEquals("zatwierdzono", cursors.getStringFromCursor(c, "zatwierdz"));
 		c.close();
 		assertTrue(p.isFinishing());
+	}
+
+	@Test
+	public void anApprovedRouteReopenedForEditingIsWorkedUnderTheChosenCar() {
+		zmien(ProviderMD.TrasyTableMetaData.CONTENT_URI, "nr_listy='1001'", "zatwierdz", "zatwierdzono");
+		TrasyActivity t = otworz(DaneTestowe.TRASA_ZMIESZANA);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Cursor c = ctx.getContentResolver().query(ProviderMD.TrasyTableMetaData.CONTENT_URI, null, "nr_listy='1001'", null, null);
+		c.moveToFirst();
+		assertEquals("niezatwierdzono", cursors.getStringFromCursor(c, "zatwierdz"));
+		c.close();
+		PosesjeActivity p = Robolectric.buildActivity(PosesjeActivity.class, shadowOf(t).getNextStartedActivity()).setup().get();
+		p.findViewById(R.id.buttonOk).performClick();
+		assertEquals(DaneTestowe.SAMOCHOD, pole("1001", "3", "kod_sam"));
 	}
 
 	@Test
@@ -152,8 +181,8 @@ public class TrasyPosesjeTest {
 		Intent i = shadowOf(otworz(DaneTestowe.TRASA_ZMIESZANA)).getNextStartedActivity();
 		assertEquals(PickDate2.class.getName(), i.getComponent().getClassName());
 		PickDate2 d = Robolectric.buildActivity(PickDate2.class, i).setup().get();
-		Ekrany.kliknij(d, "Inna data");
-		Ekrany.kliknij(d, "Zatwierdź datę");
+		Ekran.klik(d, "Inna data");
+		Ekran.klik(d, "Zatwierdź datę");
 		i = shadowOf(d).getNextStartedActivity();
 		assertEquals(planowana, i.getStringExtra("completionDate"));
 		assertEquals(DaneTestowe.SAMOCHOD, i.getStringExtra("kodsamWykonujacy"));
@@ -163,8 +192,8 @@ public class TrasyPosesjeTest {
 		assertEquals(dzien(wczoraj), pole("1001", "3", "godz_wyk"));
 
 		TrasyActivity t = Robolectric.buildActivity(TrasyActivity.class).setup().get();
-		Ekrany.kliknij(t, "Zmień datę");
-		Ekrany.kliknij(t, "Zatwierdź datę");
+		Ekran.klik(t, "Zmień datę");
+		Ekran.klik(t, "Zatwierdź datę");
 		i = shadowOf(t).getNextStartedActivity();
 		assertEquals(PosesjeActivity.class.getName(), i.getComponent().getClassName());
 		assertEquals(planowana, i.getStringExtra("completionDate"));
