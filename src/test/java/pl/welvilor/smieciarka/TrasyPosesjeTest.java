@@ -89,6 +89,17 @@ public class TrasyPosesjeTest {
 	}
 
 	@Test
+	public void theOldMainScreenOpensTheRoutesTheOldTransfersAndTheSettings() {
+		SmieciarkaActivity m = Robolectric.buildActivity(SmieciarkaActivity.class).setup().get();
+		String[][] ekrany = { { "Trasy", TrasyActivity.class.getName() }, { "Pobierz dane", PobierzDaneActivity.class.getName() },
+				{ "Wyślij dane", WyslijDaneNewActivity.class.getName() }, { "Ustawienia", WyborUstawienActivity.class.getName() } };
+		for (String[] e : ekrany) {
+			Ekrany.kliknij(m, e[0]);
+			assertEquals(e[1], shadowOf(m).getNextStartedActivity().getComponent().getClassName());
+		}
+	}
+
+	@Test
 	public void propertyIsCollectedUndoneWalkedAndTheRouteApproved() {
 		Intent i = shadowOf(otworz(DaneTestowe.TRASA_ZMIESZANA)).getNextStartedActivity();
 		assertEquals(PosesjeActivity.class.getName(), i.getComponent().getClassName());
@@ -106,6 +117,9 @@ public class TrasyPosesjeTest {
 		assertTrue(pole("1001", "3", "godz_wyk").startsWith(dzien(new Date())));
 		assertEquals("1001, wykonano: 1/3", ((TextView) p.findViewById(R.id.textViewWykonanych)).getText().toString());
 		assertEquals("5a", p.aktualnaPosesja.getPosesjeNrDomu());
+		Ekrany.kliknij(p, "Historia");
+		PosesjeHistoriaPodglad h = Robolectric.buildActivity(PosesjeHistoriaPodglad.class, shadowOf(p).getNextStartedActivity()).setup().get();
+		assertEquals(1, ((ListView) h.findViewById(R.id.lvPodglad)).getCount());
 
 		Ekrany.kliknij(p, "Cofnij");
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -127,6 +141,21 @@ public class TrasyPosesjeTest {
 		assertEquals("zatwierdzono", cursors.getStringFromCursor(c, "zatwierdz"));
 		c.close();
 		assertTrue(p.isFinishing());
+	}
+
+	@Test
+	public void anApprovedRouteReopenedForEditingIsWorkedUnderTheChosenCar() {
+		zmien(ProviderMD.TrasyTableMetaData.CONTENT_URI, "nr_listy='1001'", "zatwierdz", "zatwierdzono");
+		TrasyActivity t = otworz(DaneTestowe.TRASA_ZMIESZANA);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Cursor c = ctx.getContentResolver().query(ProviderMD.TrasyTableMetaData.CONTENT_URI, null, "nr_listy='1001'", null, null);
+		c.moveToFirst();
+		assertEquals("niezatwierdzono", cursors.getStringFromCursor(c, "zatwierdz"));
+		c.close();
+		PosesjeActivity p = Robolectric.buildActivity(PosesjeActivity.class, shadowOf(t).getNextStartedActivity()).setup().get();
+		p.findViewById(R.id.buttonOk).performClick();
+		assertEquals(DaneTestowe.SAMOCHOD, pole("1001", "3", "kod_sam"));
 	}
 
 	@Test
