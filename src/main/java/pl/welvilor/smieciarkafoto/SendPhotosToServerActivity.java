@@ -366,11 +366,12 @@ public class SendPhotosToServerActivity extends Activity {
 								FTPerrorStr += "\nNie wysłano całego pliku:" + fullPath;
 							}
 							else{
+								output.close();
 								//aktualizacja log-a
-								int count = this.updateLog(fullPath);
-								// Only a matched row in the provider counts as sent; if no row has
-								// this filename, sending stops so the loop does not keep
-								// re-reading an unsent file.
+								int count = ftpClient.completePendingCommand() ? this.updateLog(fullPath) : 0;
+								// Only a transfer the server confirmed and a matched row in the
+								// provider count as sent; otherwise sending stops so the loop does
+								// not keep re-reading an unsent file.
 								if(count > 0) {
 									currentPhotoCounter++;
 									publishProgress(totalBytesRead);

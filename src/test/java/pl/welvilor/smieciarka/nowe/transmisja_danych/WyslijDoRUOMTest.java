@@ -2,6 +2,7 @@ package pl.welvilor.smieciarka.nowe.transmisja_danych;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.image.BufferedImage;
@@ -36,6 +37,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import pl.welvilor.smieciarka.DaneTestowe;
+import pl.welvilor.smieciarka.Ekrany;
+import pl.welvilor.smieciarka.nowe.transmisja_danych.wysylanie.WyslijDoRUOM_activity;
 import pl.welvilor.smieciarka.nowe.transmisja_danych.wysylanie.WyslijDoRUOM_service;
 import pl.welvilor.smieciarka.provider.ProviderMD;
 import stubs.servers.TransWS;
@@ -123,6 +126,16 @@ public class WyslijDoRUOMTest {
 		assertEquals("3/2 3/2", realizacja.get("allprops") + "/" + realizacja.get("doneprops") + " " + realizacja.get("allcount") + "/" + realizacja.get("donecount"));
 		assertEquals("502", www.odebrane("updateRubbishDumpTableWithDataString_NEW.php").get(0).get("last_id_pos"));
 		assertEquals(1, www.odebrane("addImagesToMySQL.php").size());
+	}
+
+	@Test
+	public void theSendScreenListsTheApprovedRouteAndSendsIt() {
+		WyslijDoRUOM_activity a = Robolectric.buildActivity(WyslijDoRUOM_activity.class).setup().get();
+		assertEquals(1, a.getListView().getCount());
+		assertNotNull(Ekrany.znajdz(a, "1001"));
+		Ekrany.kliknij(a, "Wyślij wszystkie trasy");
+		assertTrue(DaneTestowe.czekaj(() -> ile(ProviderMD.TrasyTableMetaData.CONTENT_URI, "nr_listy = '1001' AND wyslana = 'wyslano'") == 1));
+		assertTrue(ws.zakonczone.contains("1001"));
 	}
 
 	@Test
