@@ -10,10 +10,12 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -21,9 +23,21 @@ import org.robolectric.android.controller.ServiceController;
 
 import pl.welvilor.smieciarka.nowe.transmisja_danych.pobieranie.PobierzZRUOM_service;
 
-/** Helpers of the old-screen tests: tapping by text, downloading dictionaries. */
+/** Helpers of the old-screen tests: opening a route, tapping by text, downloading dictionaries. */
 public class Ekrany
 {
+	/** Picks the route on the old route list and taps "Otwórz trasę". */
+	public static TrasyActivity otworzTrase(String nrListy)
+	{
+		TrasyActivity t = Robolectric.buildActivity(TrasyActivity.class).setup().get();
+		ListView lista = (ListView) t.findViewById(R.id.listViewTrasy);
+		for (int i = 0; i < lista.getCount(); i++)
+			if (nrListy.equals(new Cursors().getStringFromCursor((Cursor) lista.getItemAtPosition(i), "nr_listy")))
+				lista.performItemClick(null, i, lista.getItemIdAtPosition(i));
+		kliknij(t, "Otwórz trasę");
+		return t;
+	}
+
 	/** Taps a view of the screen by its text, as the crew does (most old-screen buttons have no id, only an onClick handler). */
 	public static void kliknij(Activity a, String tekst)
 	{

@@ -11,10 +11,13 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.ContentProviderOperation;
 import android.content.ContentResolver;
@@ -28,6 +31,7 @@ import android.os.BatteryManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -35,6 +39,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.locationtech.proj4j.CRSFactory;
+import org.locationtech.proj4j.CoordinateTransformFactory;
+import org.locationtech.proj4j.ProjCoordinate;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -43,6 +50,7 @@ import org.robolectric.annotation.Config;
 
 import pl.welvilor.smieciarka.provider.ProviderMD;
 import pl.welvilor.smieciarka.services.GpsBackgroundService;
+import stubs.servers.TransWS;
 import stubs.servers.Www;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,11 +59,13 @@ public class GpsTest {
 	private final Application ctx = RuntimeEnvironment.getApplication();
 	private final ContentResolver cr = ctx.getContentResolver();
 	private Www www;
+	private TransWS ws;
 	private ServiceController<GpsBackgroundService> usluga;
 
 	/** As on a device: location granted, a battery state broadcast. */
 	@Before
 	public void start() throws Exception {
+		shadowOf(ctx).checkActivities(true);
 		www = new Www();
 		shadowOf(ctx).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		ctx.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
@@ -65,6 +75,8 @@ public class GpsTest {
 	@After
 	public void stop() {
 		www.stop();
+		if (ws != null)
+			ws.stop();
 		if (usluga != null)
 			usluga.destroy();
 	}
@@ -76,27 +88,44 @@ public class GpsTest {
 		return n;
 	}
 
-	private void pozycja() {
+	private void pozycja(double szer, double dlug) {
 		Location l = new Location(LocationManager.GPS_PROVIDER);
-		l.setLatitude(52.2461);
-		l.setLongitude(17.0869);
+		l.setLatitude(szer);
+		l.setLongitude(dlug);
 		l.setAccuracy(5);
 		l.setTime(System.currentTimeMillis());
 		shadowOf(ctx.getSystemService(LocationManager.class)).simulateLocation(l);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** As the crew gets there: the old route screen, the property screen and its "GPS" button. */
+	private GPStrackActivity sledzenie() throws Exception {
+		ws = DaneTestowe.uruchom(ctx);
+		DaneTestowe.pobierzTrasy(ctx);
+		PreferenceManager.getDefaultSharedPreferences(ctx).edit().putBoolean("stare_pobieranie", true).commit();
+		Intent i = shadowOf(Ekrany.otworzTrase(DaneTestowe.TRASA_ZMIESZANA)).getNextStartedActivity();
+		PosesjeActivity p = Robolectric.buildActivity(PosesjeActivity.class, i).setup().get();
+		Ekrany.kliknij(p, "GPS");
+		return Robolectric.buildActivity(GPStrackActivity.class, shadowOf(p).getNextStartedActivity()).setup().get();
+	}
+
+	/** The screen built from the intent that tapping the button of the GPS screen starts. */
+	private static <T extends Activity> T ekran(GPStrackActivity a, String przycisk, Class<T> k) {
+		Ekrany.kliknij(a, przycisk);
+		return Robolectric.buildActivity(k, shadowOf(a).getNextStartedActivity()).setup().get();
+	}
+
 	@Test
-	public void trackSwitchRunsTheServiceWhoseFixesAreListed() {
-		GPStrackActivity a = Robolectric.buildActivity(GPStrackActivity.class).setup().get();
+	public void trackSwitchRunsTheServiceWhoseFixesAreListed() throws Exception {
+		GPStrackActivity a = sledzenie();
 		a.findViewById(R.id.tbSwitch).performClick();
 		Intent start = shadowOf(ctx).getNextStartedService();
 		assertEquals(GpsBackgroundService.class.getName(), start.getComponent().getClassName());
 		usluga = Robolectric.buildService(GpsBackgroundService.class, start).create().startCommand(0, 1);
-		pozycja();
+		pozycja(52.2461, 17.0869);
 		assertEquals(1, ile(ProviderMD.GpsTrackTMD.CONTENT_URI, "sent = 0 AND sendstr LIKE '?52.2461#17.0869#ABC-1#S1#%#80.0'"));
 
-		GpsPositionsActivity p = Robolectric.buildActivity(GpsPositionsActivity.class).setup().get();
+		GpsPositionsActivity p = ekran(a, "Pozycje", GpsPositionsActivity.class);
 		ListView lista = p.findViewById(R.id.lvgpspositions);
 		TextView wiersz = lista.getAdapter().getView(0, null, lista).findViewById(R.id.FirstText);
 		assertTrue(wiersz.getText().toString().startsWith("?52.2461#17.0869"));
@@ -119,10 +148,27 @@ public class GpsTest {
 		PreferenceManager.getDefaultSharedPreferences(ctx).edit().putString("gps_date", new SimpleDateFormat("MM/dd/yyyy", Locale.US).format(wczesniej))
 				.putString("gps_time", new SimpleDateFormat("HH:mm:ss", Locale.US).format(wczesniej)).commit();
 		usluga = Robolectric.buildService(GpsBackgroundService.class).create();
-		pozycja();
+		pozycja(52.2461, 17.0869);
 		assertEquals(1902, ile(ProviderMD.GpsTrackTMD.CONTENT_URI, null));
 		assertEquals(0, ile(ProviderMD.GpsTrackTMD.CONTENT_URI, "_id <= 100"));
 		assertEquals(1, ile(ProviderMD.GpsTrackTMD.CONTENT_URI, "sendstr = '?2001'"));
+	}
+
+	/** A fix near Poznań lies in PUWG 2000 zone 6 (EPSG:2177): the GPS screen shows it as proj4j itself transforms it. */
+	@Test
+	public void trackScreenShowsThePuwg2000Position() throws Exception {
+		usluga = Robolectric.buildService(GpsBackgroundService.class).create();
+		pozycja(52.347, 16.879);
+		CRSFactory crs = new CRSFactory();
+		ProjCoordinate xy = new CoordinateTransformFactory().createTransform(crs.createFromName("EPSG:4326"), crs.createFromName("EPSG:2177"))
+				.transform(new ProjCoordinate(16.879, 52.347), new ProjCoordinate());
+		EditText tekst = sledzenie().findViewById(R.id.editTextLocation);
+		Pattern wzor = Pattern.compile("PUWG-2000\\(epsg:2177\\)\nszer: (\\S+)\ndlug: (\\S+)");
+		assertTrue(DaneTestowe.czekaj(() -> wzor.matcher(tekst.getText()).find()));
+		Matcher m = wzor.matcher(tekst.getText());
+		m.find();
+		assertEquals(xy.y, Double.parseDouble(m.group(1)), 1);
+		assertEquals(xy.x, Double.parseDouble(m.group(2)), 1);
 	}
 
 	@Test
@@ -160,7 +206,7 @@ public class GpsTest {
 		v.put("propjoined", "501");
 		cr.insert(ProviderMD.RFidTMD.CONTENT_URI, v);
 
-		GpsRealizationsActivity r = Robolectric.buildActivity(GpsRealizationsActivity.class).setup().get();
+		GpsRealizationsActivity r = ekran(sledzenie(), "Realizacje", GpsRealizationsActivity.class);
 		assertEquals(1, ((ListView) r.findViewById(R.id.lvgpspositions)).getAdapter().getCount());
 		assertEquals(2, ((ListView) r.findViewById(R.id.lvgpsdump)).getAdapter().getCount());
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ContentValues;
@@ -32,6 +33,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
+import pl.welvilor.smieciarka.help.SimpleHelpActivity;
 import pl.welvilor.smieciarka.provider.ProviderMD;
 import stubs.servers.TransWS;
 
@@ -47,6 +49,7 @@ public class TrasyPosesjeTest {
 	public void start() throws Exception {
 		// Android tells a spinner's listener of a new selection after the next layout; Robolectric's shadow would call it at once
 		System.setProperty("robolectric.useRealSpinnerSelection", "true");
+		shadowOf(ctx).checkActivities(true);
 		ws = DaneTestowe.uruchom(ctx);
 		DaneTestowe.pobierzTrasy(ctx);
 		PreferenceManager.getDefaultSharedPreferences(ctx).edit().putBoolean("stare_pobieranie", true).commit();
@@ -56,17 +59,6 @@ public class TrasyPosesjeTest {
 	public void stop() {
 		ws.stop();
 		System.clearProperty("robolectric.useRealSpinnerSelection");
-	}
-
-	/** Picks the route on the route list and taps "Otwórz trasę". */
-	private TrasyActivity otworz(String nrListy) {
-		TrasyActivity t = Robolectric.buildActivity(TrasyActivity.class).setup().get();
-		ListView lista = (ListView) t.findViewById(R.id.listViewTrasy);
-		for (int i = 0; i < lista.getCount(); i++)
-			if (nrListy.equals(cursors.getStringFromCursor((Cursor) lista.getItemAtPosition(i), "nr_listy")))
-				lista.performItemClick(null, i, lista.getItemIdAtPosition(i));
-		Ekrany.kliknij(t, "Otwórz trasę");
-		return t;
 	}
 
 	private String pole(String nrListy, String nr, String kolumna) {
@@ -101,7 +93,7 @@ public class TrasyPosesjeTest {
 
 	@Test
 	public void propertyIsCollectedUndoneWalkedAndTheRouteApproved() {
-		Intent i = shadowOf(otworz(DaneTestowe.TRASA_ZMIESZANA)).getNextStartedActivity();
+		Intent i = shadowOf(Ekrany.otworzTrase(DaneTestowe.TRASA_ZMIESZANA)).getNextStartedActivity();
 		assertEquals(PosesjeActivity.class.getName(), i.getComponent().getClassName());
 		assertEquals(DaneTestowe.SAMOCHOD, i.getStringExtra("kodsamWykonujacy"));
 		PosesjeActivity p = Robolectric.buildActivity(PosesjeActivity.class, i).setup().get();
@@ -146,7 +138,7 @@ public class TrasyPosesjeTest {
 	@Test
 	public void anApprovedRouteReopenedForEditingIsWorkedUnderTheChosenCar() {
 		zmien(ProviderMD.TrasyTableMetaData.CONTENT_URI, "nr_listy='1001'", "zatwierdz", "zatwierdzono");
-		TrasyActivity t = otworz(DaneTestowe.TRASA_ZMIESZANA);
+		TrasyActivity t = Ekrany.otworzTrase(DaneTestowe.TRASA_ZMIESZANA);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		Cursor c = ctx.getContentResolver().query(ProviderMD.TrasyTableMetaData.CONTENT_URI, null, "nr_listy='1001'", null, null);
@@ -161,7 +153,7 @@ public class TrasyPosesjeTest {
 	@Test
 	public void aRouteWorkedByAnotherCarAsksWhichCarGoesOn() {
 		zmien(ProviderMD.PosesjeTMD.CONTENT_URI, "nr='12'", "kod_sam", "S2", "nr_rej", "PO 54321", "czyOk", "1");
-		TrasyActivity t = otworz(DaneTestowe.TRASA_ZMIESZANA);
+		TrasyActivity t = Ekrany.otworzTrase(DaneTestowe.TRASA_ZMIESZANA);
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Trasa ma już realizację samochodem S2(PO 54321) - ten samochód wykonywał trasę", shadowOf(d).getMessage().toString());
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -178,9 +170,14 @@ public class TrasyPosesjeTest {
 		Date wczoraj = new Date(System.currentTimeMillis() - 24 * 3600 * 1000L);
 		String planowana = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(wczoraj);
 		zmien(ProviderMD.TrasyTableMetaData.CONTENT_URI, "nr_listy='1001'", "data_real", planowana);
-		Intent i = shadowOf(otworz(DaneTestowe.TRASA_ZMIESZANA)).getNextStartedActivity();
+		Intent i = shadowOf(Ekrany.otworzTrase(DaneTestowe.TRASA_ZMIESZANA)).getNextStartedActivity();
 		assertEquals(PickDate2.class.getName(), i.getComponent().getClassName());
 		PickDate2 d = Robolectric.buildActivity(PickDate2.class, i).setup().get();
+		Ekrany.kliknij(d, "Pomoc");
+		Activity pomoc = Robolectric.buildActivity(SimpleHelpActivity.class, shadowOf(d).getNextStartedActivity()).setup().get();
+		assertTrue(Ekrany.znajdz(pomoc, "Pomoc") != null);
+		Ekrany.kliknij(pomoc, "Zamknij");
+		assertTrue(pomoc.isFinishing());
 		Ekrany.kliknij(d, "Inna data");
 		Ekrany.kliknij(d, "Zatwierdź datę");
 		i = shadowOf(d).getNextStartedActivity();
@@ -201,7 +198,7 @@ public class TrasyPosesjeTest {
 
 	@Test
 	public void aSegregatedRouteSavesBagsPerFraction() {
-		Intent i = shadowOf(otworz(DaneTestowe.TRASA_SEGREGOWANA)).getNextStartedActivity();
+		Intent i = shadowOf(Ekrany.otworzTrase(DaneTestowe.TRASA_SEGREGOWANA)).getNextStartedActivity();
 		PosesjeActivity p = Robolectric.buildActivity(PosesjeActivity.class, i).setup().get();
 		assertEquals("3", p.aktualnaPosesja.getPosesjeNrDomu());
 		Button papier = (Button) p.findViewById(R.id.buttonOneWorki);

@@ -33,7 +33,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import pl.welvilor.configuration.ConfigurationActivity;
 import pl.welvilor.smieciarka.help.PodsumowanieHelpActivity;
-import pl.welvilor.smieciarka.help.SimpleHelpActivity;
 import pl.welvilor.smieciarka.nowe.preferences.Preferences;
 import pl.welvilor.smieciarka.nowe.realizacja.Realisation;
 import pl.welvilor.smieciarka.provider.ProviderMD;
@@ -177,13 +176,10 @@ public class UstawieniaTest {
 		assertTrue(Ekrany.znajdz(info, "Śmieciarka") != null);
 		Ekrany.kliknij(info, "Zamknij");
 		assertTrue(info.isFinishing());
-		for (Class<? extends Activity> pomoc : new Class[] { SimpleHelpActivity.class, PodsumowanieHelpActivity.class }) {
-			Activity a = Robolectric.buildActivity(pomoc, new Intent(ctx, pomoc).putExtra("helpID", 1)).setup().get();
-			assertTrue(Ekrany.znajdz(a, "Pomoc") != null);
-			Ekrany.kliknij(a, "Zamknij");
-			assertTrue(a.isFinishing());
-		}
-		assertTrue(Ekrany.znajdz(Robolectric.buildActivity(SimpleHelpActivity.class).setup().get(), "Śmieciarka") != null);
+		Activity a = Robolectric.buildActivity(PodsumowanieHelpActivity.class, new Intent(ctx, PodsumowanieHelpActivity.class).putExtra("helpID", 1)).setup().get();
+		assertTrue(Ekrany.znajdz(a, "Pomoc") != null);
+		Ekrany.kliknij(a, "Zamknij");
+		assertTrue(a.isFinishing());
 		Www www = new Www();
 		try {
 			www.wersja = 5;

@@ -1145,6 +1145,10 @@ public class GpsBackgroundService extends Service {
                 setGPSaccuracyPrf(accuracy);
                 setGPSbearingPrf(bearing);
 
+                String[] jkl = convertTo2000(loc.getLongitude(), loc.getLatitude());
+                setGPSlatPUWGPrf(jkl[1]);
+                setGPSlonPUWGPrf(jkl[0]);
+
                 String[] titles = getCardata(carcodeG);
                 String serialPrf = titles[0];
 

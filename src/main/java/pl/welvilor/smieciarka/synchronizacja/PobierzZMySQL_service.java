@@ -205,6 +205,8 @@ public class PobierzZMySQL_service extends Service {
 
     private void broadcastPobierzZdalnieTrasyNaDzien(String dzien) {
         Intent intent = new Intent("pobierzZRUOM-pobierz-trasy");
+        intent.putExtra("tylko_jeden_dzien", true);
+        intent.putExtra("pobierz_od_daty", dzien);
         LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
         Log.i("Shot","broadcastPobierzZdalnieTrasyNaDzien");
     }

@@ -13,8 +13,11 @@ import android.preference.PreferenceManager;
 import android.provider.Settings;
 
 import java.time.Duration;
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.junit.Test;
@@ -26,8 +29,10 @@ import org.robolectric.android.controller.ServiceController;
 
 import pl.welvilor.smieciarka.DaneTestowe;
 import pl.welvilor.smieciarka.nowe.rozpoczecie_pracy.RozpoczeciePracy;
+import pl.welvilor.smieciarka.nowe.transmisja_danych.pobieranie.PobierzZRUOM_service;
 import pl.welvilor.smieciarka.provider.ProviderMD;
 import stubs.servers.Synchronizacja;
+import stubs.servers.TransWS;
 
 @RunWith(RobolectricTestRunner.class)
 public class SynchronizacjaTest
@@ -77,5 +82,29 @@ public class SynchronizacjaTest
 		}));
 		s.destroy();
 		serwer.stop();
+	}
+
+	/** The server names a day: TransWS is asked for that day's routes alone. */
+	@Test
+	public void serverDownloadsTheRoutesOfTheDayItNames() throws Exception
+	{
+		Application app = RuntimeEnvironment.getApplication();
+		TransWS ws = DaneTestowe.uruchom(app);
+		Synchronizacja serwer = new Synchronizacja();
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("use_rfid_reader", true).putString("synchro_socket_url", serwer.socketUrl())
+				.putBoolean("pobierz_trasy_przy_rozpoczeciu_pracy", false).commit();
+		Robolectric.buildActivity(RozpoczeciePracy.class).setup();
+		ServiceController<PobierzZMySQL_service> s = Robolectric.buildService(PobierzZMySQL_service.class, DaneTestowe.uruchomionaUsluga(PobierzZMySQL_service.class)).create().startCommand(0, 1);
+		ServiceController<PobierzZRUOM_service> z = Robolectric.buildService(PobierzZRUOM_service.class, DaneTestowe.uruchomionaUsluga(PobierzZRUOM_service.class)).create().startCommand(0, 1);
+		assertTrue(DaneTestowe.czekaj(() -> !serwer.urzadzenia.isEmpty()));
+
+		String dzien = new SimpleDateFormat("MM/dd/yyyy", Locale.US).format(new Date(System.currentTimeMillis() + 3 * 24 * 3600 * 1000L));
+		serwer.wyslij("pobierz_trasy_na_dzien", Map.of("dzien", dzien));
+		assertTrue(DaneTestowe.czekaj(() -> ws.odebrane("GetSmieTrasy").size() == 1));
+		assertEquals(dzien + " 0", ws.odebrane("GetSmieTrasy").get(0).get("data") + " " + ws.odebrane("GetSmieTrasy").get(0).get("dniNaprzod"));
+		z.destroy();
+		s.destroy();
+		serwer.stop();
+		ws.stop();
 	}
 }
