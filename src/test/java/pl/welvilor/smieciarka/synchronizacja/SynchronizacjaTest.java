@@ -92,7 +92,7 @@ public class SynchronizacjaTest
 		TransWS ws = DaneTestowe.uruchom(app);
 		Synchronizacja serwer = new Synchronizacja();
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("use_rfid_reader", true).putString("synchro_socket_url", serwer.socketUrl())
-				.putBoolean("pobierz_trasy_przy_rozpoczeciu_pracy", false).commit();
+				.putBoolean("pobierz_trasy_przy_rozpoczeciu_pracy", false).putInt("days_ahead", 2).commit();
 		Robolectric.buildActivity(RozpoczeciePracy.class).setup();
 		ServiceController<PobierzZMySQL_service> s = Robolectric.buildService(PobierzZMySQL_service.class, DaneTestowe.uruchomionaUsluga(PobierzZMySQL_service.class)).create().startCommand(0, 1);
 		ServiceController<PobierzZRUOM_service> z = Robolectric.buildService(PobierzZRUOM_service.class, DaneTestowe.uruchomionaUsluga(PobierzZRUOM_service.class)).create().startCommand(0, 1);
