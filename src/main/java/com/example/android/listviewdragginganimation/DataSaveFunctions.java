@@ -52,7 +52,7 @@ public class DataSaveFunctions {
 	 */
 	private void updateProperties ( ArrayList <PrzesuwanaPosesja> myObjectsP ,  int last , int current , boolean last_entry )
 	{
-		if (last_entry==true){last = last+1;}
+		if (last_entry==true && last>0){last = last+1;}
 
 		String currentSklad="";
 		// When current equals the list size there is no split row to read, so the value stays
