@@ -560,6 +560,8 @@ public class ListViewDraggingAnimation extends ExtendedActivity {
 	public void gotoPreviousError(View v) {
 		DynamicListView listView = (DynamicListView) findViewById(R.id.listview);
 		// gotoPreviousError
+		if (indexError > errorsList.size())
+			indexError = errorsList.size();
 		if (indexError > 0) {
 			listView.setSelection(errorsList.get(indexError - 1).getId() - 1);
 			indexError--;
