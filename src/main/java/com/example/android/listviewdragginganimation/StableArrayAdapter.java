@@ -191,6 +191,7 @@ public class StableArrayAdapter extends ArrayAdapter<PrzesuwanaPosesja> {
   					a=p.getIlZabW1().trim();
   					if (a.length()>0 && !(a.equals("0")))
   					{
+  						ivZab1.setVisibility(View.VISIBLE);
   						ivZab1.getDrawable().setColorFilter(fractionsColors[0], PorterDuff.Mode.MULTIPLY);
   						// parseInt throws on any non-numeric count. The total grows on every
   						// redraw of this row, including scroll and recycle, so it is not a
@@ -213,6 +214,7 @@ public class StableArrayAdapter extends ArrayAdapter<PrzesuwanaPosesja> {
   					a=p.getIlZabW2().trim();
   					if (a.length()>0 && !(a.equals("0")))
   					{
+  						ivZab2.setVisibility(View.VISIBLE);
   						ivZab2.getDrawable().setColorFilter(fractionsColors[1], PorterDuff.Mode.MULTIPLY);
   						fractionsWeights[1]=fractionsWeights[1]+Integer.parseInt(a);
 
@@ -233,6 +235,7 @@ public class StableArrayAdapter extends ArrayAdapter<PrzesuwanaPosesja> {
   					a=p.getIlZabW3().trim();
   					if (a.length()>0 && !(a.equals("0")))
   					{
+  						ivZab3.setVisibility(View.VISIBLE);
   						ivZab3.getDrawable().setColorFilter(fractionsColors[2], PorterDuff.Mode.MULTIPLY);
   						fractionsWeights[2]=fractionsWeights[2]+Integer.parseInt(a);
 
@@ -253,6 +256,7 @@ public class StableArrayAdapter extends ArrayAdapter<PrzesuwanaPosesja> {
   					a=p.getIlZabW4().trim();
   					if (a.length()>0 && !(a.equals("0")))
   					{
+  						ivZab4.setVisibility(View.VISIBLE);
   						ivZab4.getDrawable().setColorFilter(fractionsColors[3], PorterDuff.Mode.MULTIPLY);
   						fractionsWeights[3]=fractionsWeights[3]+Integer.parseInt(a);
 
@@ -273,6 +277,7 @@ public class StableArrayAdapter extends ArrayAdapter<PrzesuwanaPosesja> {
   					a=p.getIlZabW5().trim();
   					if (a.length()>0 && !(a.equals("0")))
   					{
+  						ivZab5.setVisibility(View.VISIBLE);
   						ivZab5.getDrawable().setColorFilter(fractionsColors[4], PorterDuff.Mode.MULTIPLY);
   						fractionsWeights[4]=fractionsWeights[4]+Integer.parseInt(a);
 
@@ -309,7 +314,7 @@ public class StableArrayAdapter extends ArrayAdapter<PrzesuwanaPosesja> {
   					String comment = "Wygl\u0105da na to, \u017ce wykona\u0142e\u015b tras\u0119 w 2 dni. Je\u015bli nie, to trzeba zmieni\u0107 dat\u0119 niekt\u00f3rych posesji.";
   					tvKomunikat1.setText(comment);
 
-  					// The first row has no row above, so the above-button tag is left as-is.
+  					// The first row has no row above, so the above-button is hidden.
   					if (position>0)
   					{
   						PrzesuwanaPosesja poAbove =getItem(position - 1);
@@ -319,8 +324,13 @@ public class StableArrayAdapter extends ArrayAdapter<PrzesuwanaPosesja> {
 
   	  					}else
   	  					{
+  	  						btChangeDateAbove.setVisibility(View.VISIBLE);
   	  						btChangeDateAbove.setTag(poAbove.getGodzWyk()+"#"+poAbove.getKursID());
   	  					}
+  					}
+  					else
+  					{
+  						btChangeDateAbove.setVisibility(View.GONE);
   					}
   					btChangeDateBelow.setTag(p.getGodzWyk()+"#"+p.getKursID());
 
@@ -333,6 +343,7 @@ public class StableArrayAdapter extends ArrayAdapter<PrzesuwanaPosesja> {
   			
   			
   			// 2 komunikat
+  			ll2.setVisibility(View.GONE);
   			if (checkIfSkladowanie(p))
   			{
   				// jesli wagi wiêksze od 0 a nazwa s³abiutka to pokazaæ ostrze¿en
@@ -376,8 +387,13 @@ public class StableArrayAdapter extends ArrayAdapter<PrzesuwanaPosesja> {
 
   	  					}else
   	  					{
+  	  						btChangeCarAbove.setVisibility(View.VISIBLE);
   	  						btChangeCarAbove.setTag(poAbove.getKodSam()+"#"+poAbove.getKursID());
   	  					}
+  					}
+  					else
+  					{
+  						btChangeCarAbove.setVisibility(View.GONE);
   					}
   					btChangeCarBelow.setTag(p.getKodSam()+"#"+p.getKursID());
 
