@@ -94,7 +94,7 @@ public class RFIDService extends Service
                         // The state code is concatenated before the text, so the log entry holds
                         // the numeric STATE_OFF value followed by "STATE_OFF".
                         DataHolder.getInstance().getReadsHandler().insertToLogTableIfEnabled(BluetoothAdapter.ACTION_STATE_CHANGED + ":" + BluetoothAdapter.STATE_OFF + "STATE_OFF", "I", true);
-                        handleBluetoothStopped();
+                        if (useBT == true) handleBluetoothStopped();
                         break;
                     case BluetoothAdapter.STATE_TURNING_OFF:
                         DataHolder.getInstance().getReadsHandler().insertToLogTableIfEnabled(BluetoothAdapter.ACTION_STATE_CHANGED + ":STATE_TURNING_OFF", "I", true);
@@ -104,7 +104,8 @@ public class RFIDService extends Service
                         // On STATE_ON, reconnect only when no link exists or is being set up and
                         // reconnect-on-failure is on, so a second connect is not started over a
                         // live one.
-                        if (btServices.isConnected() == false &&
+                        if (useBT == true &&
+                                btServices.isConnected() == false &&
                                 btServices.isConnecting() == false &&
                                 getBTReconnectionConnectionFailed() == true)
                         {
