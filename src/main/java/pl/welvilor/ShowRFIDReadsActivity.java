@@ -127,8 +127,7 @@ public class ShowRFIDReadsActivity extends ExtendedActivity implements AdapterVi
     @Override
     protected void onDestroy() {
 	
-	// Only the summary cursor in lv is closed here. The cursor for lv2 is left to its
-	// SimpleCursorAdapter.
+	// The summary cursor in lv and the cursor for lv2 are both closed here.
 	CursorAdapter ca = getListViewAdapter();
 	
 	if (ca != null) {
@@ -137,6 +136,12 @@ public class ShowRFIDReadsActivity extends ExtendedActivity implements AdapterVi
 	    if (csr != null) {
 		csr.close();
 	    }
+	}
+	
+	CursorAdapter ca2 = (CursorAdapter) lv2.getAdapter();
+	
+	if (ca2 != null && ca2.getCursor() != null) {
+	    ca2.getCursor().close();
 	}
 	
 	// This pairs with the openDatabase() call in showRFIDReadsCustomAdapter(), so the handler's
