@@ -154,9 +154,14 @@ public class TCPServices {
     	
     	public void cancel() {
     		if (debug) Log.d(TAG, "Client stopped!");
-    		// This only clears the loop flag. A thread blocked in read() will not see it until
-    		// data arrives or the socket errors, because the socket is not closed here.
+    		// This clears the loop flag and closes the socket, so a thread blocked in read()
+    		// is released with an exception.
     		mRun = false;
+    		try {
+    			if (socket != null) socket.close();
+    		} catch (IOException e) {
+    			Log.e(TAG, "close() of socket failed", e);
+    		}
     	}
     	
     	@Override
@@ -201,10 +206,13 @@ public class TCPServices {
 						try {
 
 							byte[] buffer = new byte[bufferLength];
-							// read() returns -1 at end of stream. Since only bytes > 0 is handled,
-							// a server-side close leaves this loop spinning rather than signalling
-							// that the connection was lost.
+							// read() returns -1 at end of stream. A server-side close is then
+							// reported as a lost connection and the loop ends.
 							int bytes = mmInStream.read(buffer, 0, bufferLength);
+							if (bytes < 0) {
+								connectionLost();
+								break;
+							}
 
 							// Copy data to ring buffer, dropping the oldest bytes when full
 							if (bytes > 0) {
