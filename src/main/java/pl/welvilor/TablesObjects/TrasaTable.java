@@ -109,10 +109,13 @@ public class TrasaTable {
 				+ "," + routeNumber + "," + nr_pos + "," + chipNumber
 				+ ")";
 
-		// one insert fed by a union of selects, one select per position
+		// one insert fed by a union of selects, one select per position, grouped in subqueries of
+		// at most 500 selects to stay within SQLite's compound select limit
 		for (int j = 0; j < posectionsList.size(); j++) {
 			if (j == 0) {
-				queryStr += " select ";
+				queryStr += " select * from (select ";
+			} else if (j % 500 == 0) {
+				queryStr += ") union select * from (select ";
 			} else {
 				// UNION removes duplicate rows, so identical positions in the list are inserted
 				// only once.
@@ -122,6 +125,9 @@ public class TrasaTable {
 					+ "," + toSqlLiteral(posectionsList.get(j).routeNumber)
 					+ "," + toSqlLiteral(posectionsList.get(j).nr_pos)
 					+ "," + toSqlLiteral(posectionsList.get(j).chipNumber);
+		}
+		if (!posectionsList.isEmpty()) {
+			queryStr += ")";
 		}
 		return queryStr;
 	}
