@@ -68,8 +68,8 @@ public class Step2FragWebService extends Fragment
 			{
 				if (btCheckConnection.getTag().equals("stop")){
 					btCheckConnection.setText("Przerwij sprawdzanie");
-					CheckWebServiceMethods();
 					btCheckConnection.setTag("run");
+					CheckWebServiceMethods();
 				}else if (btCheckConnection.getTag().equals("run")){
 					// A cancelled AsyncTask skips onPostExecute, so cancelled checks neither log
 					// nor count, and the upload task will not reset the button; this branch resets
@@ -121,8 +121,12 @@ public class Step2FragWebService extends Fragment
 		else
 		{
 			// When offline, nothing is started and methodsOK stays 0, so Next stays disabled. This
-			// text is stored but not shown until a later printConnectionMessage call.
+			// text is shown at once and the button returns to its idle state.
 			messageTxt += "W\u0142\u0105cz Wi-Fi lub Przesy\u0142 danych.";
+			((TextView) getActivity().findViewById(R.id.tvErrors)).setText(messageTxt);
+			Button btCheckConnection = (Button) getActivity().findViewById(R.id.btStep2CheckWebService);
+			btCheckConnection.setText("Sprawd\u017a funkcje serwera");
+			btCheckConnection.setTag("stop");
 		}
 	}
 
