@@ -79,6 +79,7 @@ public class Step3FragDictionaries extends Fragment implements Slowniki_intefrac
 		showUwagiFragment();
 		showFrakcjeFragment();
 		showPosesjeFragment();
+		showUliceFragment();
 		showFirmyFragment();
 		
 		// The button is looked up through the activity, not rootView, which works only while this
