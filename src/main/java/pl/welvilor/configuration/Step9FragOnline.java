@@ -72,6 +72,12 @@ public class Step9FragOnline extends Fragment {
 		
 	}
 	
+	@Override
+	public void onDestroyView() {
+		getActivity().unregisterReceiver(broadcast);
+		super.onDestroyView();
+	}
+
 	private BroadcastReceiver broadcast = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
