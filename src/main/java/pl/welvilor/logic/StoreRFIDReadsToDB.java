@@ -262,7 +262,7 @@ public class StoreRFIDReadsToDB extends ManageRFIDReadsForTrasa{
 	}
 
 	@Override
-	public void closeDataBaseForCompiled(){
+	synchronized public void closeDataBaseForCompiled(){
 		DatabaseManager.getInstance().closeDatabase();
 		// Clearing the field makes asynchronous log inserts stop being started.
 		databaseCompiled=null;		
@@ -330,6 +330,8 @@ public class StoreRFIDReadsToDB extends ManageRFIDReadsForTrasa{
 	 * handleNewRead and share the current route.
 	 */
 	synchronized private void insertToLogTableAction(String logMessage, String logType ) {
+		if (databaseCompiled==null)
+			return;
 		
 		String[] bindArgs=new String[5];
 		bindArgs[0]= Long.toString((new Date()).getTime());
