@@ -81,9 +81,9 @@ public class AddDriverNoteActivity extends ExtendedActivity {
 	private Integer addDriverNoteToPropertyClick() {
 		String text_short = "";
 
-		// The adapter's cursor is positioned by the spinner on the selected row, so text_short
+		// The spinner's selected item is the adapter's cursor moved to the selected row, so text_short
 		// comes from whichever note is currently chosen.
-		Cursor c = scaDriverNotes.getCursor();
+		Cursor c = (Cursor) spinnerDriverNotes.getSelectedItem();
 		text_short = getStringFromCursor(c,
 				"text_short");
 
