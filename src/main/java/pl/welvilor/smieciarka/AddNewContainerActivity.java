@@ -139,12 +139,13 @@ public class AddNewContainerActivity extends ExtendedActivity {
 		List<String> whereArgs = new ArrayList<String>();
 		
 		if (lsLimitDlaPoj.size() >= 1) {
-			where= "trim(typ_pojemnika) LIKE ?";
+			where= "(trim(typ_pojemnika) LIKE ?";
 			whereArgs.add(lsLimitDlaPoj.get(0).getTyp());
 			for (int i = 1; i < lsLimitDlaPoj.size(); i++) {
 				where += " OR trim(typ_pojemnika) LIKE ?";
 				whereArgs.add(lsLimitDlaPoj.get(i).getTyp());
 			}
+			where += ")";
 		}
 		else
 			{
@@ -668,7 +669,7 @@ public class AddNewContainerActivity extends ExtendedActivity {
 				else
 				{
 					pbGetLimits.setVisibility(View.GONE);
-					tvGetLimits.setText("Ten kontrahent wykorzystać już wszystkie wywozy w tym miesiącu.");
+					tvGetLimits.setText(lsLimitDlapoj == null ? "Nie udało się pobrać limitów." : "Ten kontrahent wykorzystać już wszystkie wywozy w tym miesiącu.");
 				}
 				
 				for (int i = 0; i < lsLimitDlapoj.size(); i++) {

@@ -712,7 +712,7 @@ public class DodajPojemnik extends ExtendedActivity {
                 }
                 else{
                     pbGetLimits.setVisibility(View.GONE);
-                    tvGetLimits.setText("Ten kontrahent wykorzystać już wszystkie wywozy w tym miesiącu.");
+                    tvGetLimits.setText(result == null ? "Nie udało się pobrać limitów." : "Ten kontrahent wykorzystać już wszystkie wywozy w tym miesiącu.");
                 }
 
                 for(int c=0;result!=null && c<result.size();c++){
