@@ -118,8 +118,8 @@ public class DisordersDictionaryActivity extends ExtendedActivity {
 	}
 	
 	/**
-	 * Each call builds a new cursor and adapter and rebinds the list. The previous cursor is never
-	 * closed here.
+	 * Each call builds a new cursor and adapter and rebinds the list. The previous cursor is closed
+	 * once the new adapter is bound.
 	 */
 	private void setListToType(String type){
 		
@@ -127,12 +127,16 @@ public class DisordersDictionaryActivity extends ExtendedActivity {
 		String where = "dis_type = ?";
 		String[] whereArgs = {String.valueOf(type)};
 		Cursor cur = getContentResolver().query(CONTENT_URI, null, where, whereArgs, null);
+		Cursor oldCur = (sca != null) ? sca.getCursor() : null;
 		
 		String FROM_SIMPLE[] = {"dis_text"};
 		int TO_SIMPLE[] = {R.id.FirstText};
 		sca = new SimpleCursorAdapter(this, R.layout.listview_row1coluwagi, cur, FROM_SIMPLE, TO_SIMPLE);
 		lv = (ListView) findViewById(R.id.lvDisorders);
 		lv.setAdapter(sca);
+		if (oldCur != null && oldCur != cur && !oldCur.isClosed()) {
+			oldCur.close();
+		}
 		
 		// The listener is re-registered with every type switch. It reads the sca field when it
 		// runs, so it always acts on the adapter currently bound.
