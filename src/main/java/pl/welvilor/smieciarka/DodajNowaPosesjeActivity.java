@@ -165,6 +165,7 @@ public class DodajNowaPosesjeActivity extends ExtendedActivity {
 	
 	private void dodajPosesjeDoGlownej(){
 		
+		if (scaUlica == null || scaNrDomu == null) return;
 		Cursor cursorMiasto = scaMiasto.getCursor();
 		Cursor cursorUlica = scaUlica.getCursor();
 		
