@@ -194,7 +194,11 @@ public class DodajNowaPosesjeUliceActivity extends ExtendedActivity
 		EditText edNumerDomu = (EditText) findViewById(R.id.etNrDomu);
 		
 		// These reads rely on the town and street spinners having been built. If no commune or
-		// town was ever selected, scaMiasto or scaUlica is null and this throws.
+		// town was ever selected, scaMiasto or scaUlica is null and nothing is added.
+		if (scaMiasto == null || scaUlica == null)
+		{
+			return;
+		}
 		String	 sMiasto 	= cursors.getStringFromCursor(scaMiasto.getCursor(), "miasto");
 		String	 sUlica 	= cursors.getStringFromCursor(scaUlica.getCursor(), "ulica");
 		String	 sIdUlicy 	= cursors.getStringFromCursor(scaUlica.getCursor(), "id_ulicy");
