@@ -69,6 +69,7 @@ public class DodajNowyAdresRecznieActivity extends ExtendedActivity {
     @Override
     protected void onResume() {
          super.onResume();
+         if (!polaNiezmienione()) return;
          cityStr = getStringPref("lv_city", defaultCityValue());
  		streetStr = getStringPref("lv_street", defaultStreetValue(cityStr));
  		homeNrStr = getStringPref("lv_home_nr", defaultHomeNrValue(cityStr, streetStr));
@@ -78,6 +79,12 @@ public class DodajNowyAdresRecznieActivity extends ExtendedActivity {
  		etCity.setText(cityStr);
  		etStreet.setText(streetStr);
  		etHomeNr.setText(homeNrStr);
+	}
+
+	private boolean polaNiezmienione() {
+		return ((EditText)findViewById(R.id.etCity)).getText().toString().equals(cityStr)
+				&& ((EditText)findViewById(R.id.etStreet)).getText().toString().equals(streetStr)
+				&& ((EditText)findViewById(R.id.etHomeNr)).getText().toString().equals(homeNrStr);
 	}
 
 	/**
