@@ -28,7 +28,7 @@ public class GPStrackActivity extends ExtendedActivity {
     private EditText editLocation = null;
     private ProgressBar pb = null;
     public Handler positionHandler;
-    private int threadRunning = 0;
+    private volatile int threadRunning = 0;
     
     private String idpos = "";
     private String nrpos = "";
@@ -83,6 +83,8 @@ public class GPStrackActivity extends ExtendedActivity {
 				        lat = Double.toString(getGPSlatPrf());
 				        lon = Double.toString(getGPSlonPrf());				        
 				        time = getGPSdatePrf() + " " + getGPStimePrf();
+				        latpuwg = getGPSlatPUWGPrf();
+				        lonpuwg = getGPSlonPUWGPrf();
 				        text = getGPSaddressPrf();	
 				    	String infoGPS = "godzina:" + getGPStimePrf() +
 				                         "\ndata:"    + getGPSdatePrf() + 
@@ -109,6 +111,12 @@ public class GPStrackActivity extends ExtendedActivity {
 		}).start();
 
         setToggleBtStart();
+	}
+
+	@Override
+	protected void onDestroy() {
+		threadRunning = 1;
+		super.onDestroy();
 	}
 
 	private void ustawAdresDlaID(int id) {
