@@ -504,15 +504,20 @@ public class HistoricalDataActivity extends ExtendedActivity{
 			progressBar.show();
 			
 			progressBarStatus = 0;
+			final List<String> selectedTracks=new ArrayList<String>(tempTracksList);
 			
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					// Iterates tempTracksList on the worker thread, so the selection must not
-					// change while a send is running.
-					for(String lista:tempTracksList)
+					// Iterates a copy of tempTracksList taken before the thread starts, so later
+					// selection changes do not affect a running send.
+					for(String lista:selectedTracks)
 					{
 						wyslijDoRUOMWybranaTrase(lista);
+						if(!dateExchange.work)
+						{
+							break;
+						}
 					}
 					
 					Message message = new Message();
