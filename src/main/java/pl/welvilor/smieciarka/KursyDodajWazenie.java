@@ -291,7 +291,7 @@ public class KursyDodajWazenie extends ExtendedActivity {
         // ends the group expression, so the spinner lists each municipality once, most frequent
         // first. This breaks if the provider stops wrapping the selection.
         String selection = "czyOk" + "> 0 AND "
-                + "id_kursu2" + " = ''" + " AND "
+                + "(id_kursu2 ='' OR id_kursu2 IS NULL)" + " AND "
                 + "id_listy" + " =?) "
                 + " GROUP BY " + groupby;
         Cursor cOstatnia = this.getContentResolver().query(wykonanet_uri, null, selection,
