@@ -406,18 +406,18 @@ public class KursyDodajWazenie extends ExtendedActivity {
     }
 
     public void zapiszZmianyClick(View v) {
-        // Each value is read from the adapter's cursor at its current position. Because Spinner
-        // selection moves that cursor, these are the selected rows.
-        Cursor c = scaSpinnerKodSklad.getCursor();
+        // Each value is read from the spinner's selected item, the adapter's cursor moved to the
+        // selected row.
+        Cursor c = (Cursor) ((Spinner) findViewById(R.id.spinnerSklad)).getSelectedItem();
         String kodSklad = cursors.getStringFromCursor(c, "kod");
 
-        c = scaSpinnerOstatnia.getCursor();
+        c = (Cursor) ((Spinner) findViewById(R.id.spinnerAdres)).getSelectedItem();
         String godzWyk = cursors.getStringFromCursor(c, "godz_wyk");
 
-        c = scaSpinnerKodSmiec.getCursor();
+        c = (Cursor) ((Spinner) findViewById(R.id.spinnerOdpady)).getSelectedItem();
         String kodSmiec = cursors.getStringFromCursor(c, "kod_odpadu");
 
-        c = scaSpinnerGmina.getCursor();
+        c = (Cursor) ((Spinner) findViewById(R.id.spinnerGmina)).getSelectedItem();
         String kodGminy = cursors.getStringFromCursor(c, "b_id_gm");
 
         EditText etWaga = (EditText) findViewById(R.id.etWaga);

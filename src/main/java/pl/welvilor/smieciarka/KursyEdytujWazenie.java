@@ -362,14 +362,18 @@ public class KursyEdytujWazenie extends ExtendedActivity {
 	}
 
 	/**
-	 * The codes saved are whatever rows the spinner cursors currently point at, which the spinners
-	 * move as the user selects.
+	 * The codes saved are read from the spinner cursors, each moved to its spinner's selected
+	 * row.
 	 */
 	public void zapiszZmianyClick(final View view) {
 		final Cursor cRsklad = scaSpinnerKodSklad.getCursor();
+		cRsklad.moveToPosition(((Spinner) findViewById(R.id.spinnerSklad))
+				.getSelectedItemPosition());
 		final String kod = cursors.getStringFromCursor(cRsklad, "kod");
 
 		final Cursor cRodpady = scaSpinnerKodSmiec.getCursor();
+		cRodpady.moveToPosition(((Spinner) findViewById(R.id.spinnerOdpady))
+				.getSelectedItemPosition());
 		final String kodOdpadu = cursors
 				.getStringFromCursor(cRodpady, "kod_odpadu");
 
