@@ -28,7 +28,7 @@ import pl.welvilor.smieciarka.provider.ProviderMD;
 public class PickDate extends ExtendedActivity {
 	
 	private Cursors cursors = new Cursors();
-	private String nrListy = "", routesDate = "", CzyZatwierdzono ="", CzySegregowane = "";
+	private String nrListy = "", routesDate = "", CzyZatwierdzono ="", CzySegregowane = "", savedDate = "";
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -57,8 +57,8 @@ public class PickDate extends ExtendedActivity {
 			i.putExtra("numerListy", nrListy);
 			i.putExtra("zatwierdzono", CzyZatwierdzono);
 			i.putExtra("czysegreg", CzySegregowane);
-			// Passes the planned date through unchanged, not the value stored in save_box.
-			i.putExtra("completionDate", routesDate);
+			// Passes the date remembered in save_box for this list.
+			i.putExtra("completionDate", savedDate);
 			startActivity(i);
 			finish();
 		}
@@ -75,6 +75,7 @@ public class PickDate extends ExtendedActivity {
 		listy.moveToFirst();
 		String saveBoxValue = cursors.getStringFromCursor(listy, "save_box");
 		listy.close();
+		savedDate = saveBoxValue;
 		return (saveBoxValue == null || saveBoxValue.isEmpty());
 	}
 	
