@@ -64,15 +64,15 @@ public class PickDate2 extends ExtendedActivity {
 		// The picker starts at today, not at the planned date.
 		Calendar calendar = Calendar.getInstance();
 		showDatesDoneAlready(nrListy);
-		// Registering the listener through init means checkForIncompatibility runs only after the
-		// user changes the date, so both confirmation checkboxes keep their layout visibility
-		// until then.
+		// Registering the listener through init means checkForIncompatibility runs after each
+		// date change; it is also run once below for the initial date.
 		dpDatePickerPD.init(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH), new DatePicker.OnDateChangedListener() {
 			@Override
 			public void onDateChanged(DatePicker view, int year, int month, int dayOfMonth) {
 				checkForIncompatibility();
 			}
 		});
+		checkForIncompatibility();
 	}
 	
 	public void setDateToPlannedClick(View view) {
