@@ -1132,17 +1132,18 @@ private void usunStareTrasy()
 		}
 		
 		/**
-		 * The route row is deleted before its id is looked up. getIdListy then finds no row and
-		 * returns "", so the stop deletion matches unique_id_listy = "".
+		 * The route id is looked up before the route row is deleted, so its stops can still be
+		 * found.
 		 */
 		private void UsunTraseZTabletu(String nrListy, String dataReal)
 		{
 			
 			//usuwanie z tabeli trasy i posesji z bazy
 			try {
+				String idListy = getIdListy(nrListy, dataReal);
 				getContentResolver().delete(ProviderMD.TrasyTableMetaData.CONTENT_URI, "nr_listy = ? AND data_real = ?", new String[] { nrListy, dataReal });
 				
-				UsunPosesjeZTabletu(getIdListy(nrListy, dataReal));
+				UsunPosesjeZTabletu(idListy);
 				
 			} catch (Exception e) {
 				error.addToBase(1, "get", e.toString(), TAG,"UsunTraseZTabletu");
@@ -1150,7 +1151,7 @@ private void usunStareTrasy()
 		}
 		
 		/**
-		 * Unlike the working-table version, the staging id is read before the route row is
+		 * As in the working-table version, the staging id is read before the route row is
 		 * deleted, so its stops can still be found.
 		 */
 		private void UsunTrase2ZTabletu(String nrListy, String dataReal)
@@ -1187,8 +1188,8 @@ private void usunStareTrasy()
 		}
 	 	
 	 	/**
-	 	 * With several matching rows, the last row's unique_id_listy is returned. With none, "" is
-	 	 * returned.
+	 	 * With several matching rows, the last row's _id, which working stops store as
+	 	 * unique_id_listy, is returned. With none, "" is returned.
 	 	 */
 	 	private String getIdListy(String nrListy, String dataReal){
 	 		
@@ -1199,7 +1200,7 @@ private void usunStareTrasy()
 	 			ca.moveToFirst();
 	 	       
 	 	      while (ca.isAfterLast() == false) {
-	 	    	  id_listy = ca.getString(ca.getColumnIndex("unique_id_listy"));
+	 	    	  id_listy = ca.getString(ca.getColumnIndex("_id"));
 	 	    	  ca.moveToNext();
 	 	      }
 	 	      return (id_listy);
@@ -1978,6 +1979,7 @@ private void usunStareTrasy()
 						  
 						  //lista tras ktore sa na serwerze i nalezy je pobrac
 						  List<Trasy2> trasy = pobierzSOAPtrasy(tU, date);
+						  if (trasy == null) trasy = new ArrayList<Trasy2>();
 						  //aktywna ilosc tras na serwerze
 						  int iloscTras= trasy.size();
 						  //informacja o ilosci tras ktore nalezy pobrac
