@@ -1271,12 +1271,11 @@ public class PobierzSlownikiActivity extends ExtendedActivity {
     public void pobierzSlownikPojemnikowZSerwera()
     {
 
-        // The order matters here: the snapshot comes first, then the delete, then the download and
-        // restore. Unlike the other dictionaries, the local table is wiped even when the server
-        // later returns an empty list. The restore then runs against an empty table.
+        // The order matters here: the snapshot comes first, then the download, delete and
+        // restore. Like the other dictionaries, the local table is wiped only when the server
+        // returns at least one row.
         try{
             tymczasowaListaPojemnikow();
-            UsunWszystkiePojemniki();
             pobierzSOAPSlownikPojemnikowZSerwera(tU);
          }
         catch(Exception e){ errors.addToBase(1, "other", e.toString(),TAG,"pobierzSlownikPojemnikowZSerwera"); }
@@ -1291,6 +1290,7 @@ public class PobierzSlownikiActivity extends ExtendedActivity {
             Pojemniki singleKodyPojemnikow = new Pojemniki();
             if (lsPojemniki.isEmpty() == false) {
 
+                UsunWszystkiePojemniki();
                 progressBarHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -1463,6 +1463,7 @@ public class PobierzSlownikiActivity extends ExtendedActivity {
         // positionAddedNow and wszystkichPosesjiProgress with the property download, so the two
         // must never run at the same time. getAllDictionaries runs them one after another and
         // resets start and ilosc between them.
+        try{
         ArrayList<ContentProviderOperation> batch = new ArrayList<ContentProviderOperation>();
 
         List<SlownikUlic> lsSlownikPosesji = new ArrayList<SlownikUlic>();
@@ -1509,6 +1510,8 @@ public class PobierzSlownikiActivity extends ExtendedActivity {
             start=start+ilosc;// to do nast. iteracji
             pobierzSOAPSlownikUlic();
         }
+        }
+        catch(Exception e){ errors.addToBase(1, "other", e.toString(),TAG,"pobierzSOAPSlownikUlic"); }
 
         // This dismiss is posted once for every recursion level, including the final empty page.
         // The dialog is therefore dismissed from the handler as well as by the worker thread that
@@ -1534,8 +1537,7 @@ public class PobierzSlownikiActivity extends ExtendedActivity {
         todo_noweDaneTrasy.put("ulica", myPosesje.getUlica());
 
         // Integer.parseInt throws on a null, empty or non-numeric id. That exception is not caught
-        // here or in pobierzSOAPSlownikUlic, so it ends the worker thread's run before the dialog
-        // is dismissed and before the completion message is sent.
+        // here; pobierzSOAPSlownikUlic catches and logs it, and the remaining pages are skipped.
         todo_noweDaneTrasy.put("id_ulicy", Integer.parseInt(myPosesje.getIdUlicy()));
         todo_noweDaneTrasy.put("uid_gminy", Integer.parseInt(myPosesje.getUIdGminy()));
 
