@@ -461,6 +461,19 @@ public class PosesjeActivity extends ExtendedActivity {
         // The dim-screen wake lock is held only while the activity is in the foreground. It must
         // stay paired with the release in onPause, or the lock would be over-released or leak.
         wl.acquire();
+        if(locationManager!=null && locationListener!=null)
+        {
+            try
+            {
+                locationManager.requestLocationUpdates( LocationManager.GPS_PROVIDER, 0, 0, locationListener);
+                timerHandler.removeCallbacks(timerRunnable);
+                if(settings.getShowNearestProperty())
+                    StartGPSTimer();
+            }
+            catch(Exception e)
+            {
+            }
+        }
         //Data do listy
         try
         {
@@ -485,6 +498,9 @@ public class PosesjeActivity extends ExtendedActivity {
     protected void onPause() {
         super.onPause();
         wl.release();
+        timerHandler.removeCallbacks(timerRunnable);
+        if(locationManager!=null && locationListener!=null)
+            locationManager.removeUpdates(locationListener);
     }
 
     @Override
@@ -4402,6 +4418,7 @@ private void ustawSpinnerPojemnosci5(){
 		addTimeStampToImage(_path);
 		insertFilename(getPosIdPrf(), getRUOMidPrf(), numerListy, _path, dataNow);
 		createThumbnail(_path);
+		_taken = false;
 	}
 	private void insertFilename(int posId, int ruomId, String idListy, String fileName, String date){
 		ContentValues cv = new ContentValues();
