@@ -269,6 +269,12 @@ public class TrasyActivity extends ExtendedActivity{
 		// This refreshes the adapter's data so the deleted route disappears from the list without
 		// reopening the screen.
 		adapter_bottom.newData();
+		Cursor cAfterDelete = adapter_bottom.getCursor();
+		if (cAfterDelete.getCount() > 0) {
+			cAfterDelete.moveToPosition(0);
+			trasaSelected = utworzObiektAktualnejTrasy(cAfterDelete);
+			adapter_bottom.moveToSelectedIndex(0);
+		}
 
 	}
 
@@ -1015,6 +1021,7 @@ public class TrasyActivity extends ExtendedActivity{
 		String selectedDate = trasaSelected.getDataRelizacji();
 		i2.putExtra("completionDate", selectedDate);
 		startActivity(i2);
+		finish();
 	}
 	
 	public void TodayDateClick(View View){
@@ -1028,6 +1035,7 @@ public class TrasyActivity extends ExtendedActivity{
 		i2.putExtra("czysegreg", trasaSelected.getCzySegreg());
 		i2.putExtra("completionDate", todayDate);
 		startActivity(i2);
+		finish();
 	}
 	
 	
