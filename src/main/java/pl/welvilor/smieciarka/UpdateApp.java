@@ -53,7 +53,7 @@ public class UpdateApp extends AsyncTask<String, Void, Boolean>
 				});
         	 
             c.setRequestMethod("GET");
-            c.setDoOutput(true);
+            c.setDoOutput(false);
             c.connect();
 			/*************** AUTOMATYCZNE POBRANIE PLIKU APK ************/ 
             String PATH = Environment.getExternalStorageDirectory().getPath() + "/Download/Smieciarka/";
