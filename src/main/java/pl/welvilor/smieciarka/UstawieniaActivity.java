@@ -266,8 +266,7 @@ public class UstawieniaActivity extends ExtendedActivity implements View.OnFocus
 	
 	/**
 	 * Reads every field from the screen and writes it to settings. Empty or non-numeric text in
-	 * the days-ahead or stamp-size field makes Integer.parseInt throw NumberFormatException before
-	 * anything is stored.
+	 * the days-ahead or stamp-size field keeps the value already stored for that field.
 	 */
 	private void saveAll() {
 		//strings
@@ -292,9 +291,17 @@ public class UstawieniaActivity extends ExtendedActivity implements View.OnFocus
 		txt = (EditText)findViewById(R.id.etCarCode);
 		sAutomach = txt.getText().toString();
 		txt = (EditText)findViewById(R.id.etDaysForward);
-		iDaysForward = Integer.parseInt(txt.getText().toString());
+		try {
+			iDaysForward = Integer.parseInt(txt.getText().toString());
+		} catch (NumberFormatException e) {
+			iDaysForward = settings.getAllSettings().getDniNaprzod();
+		}
 		txt = (EditText)findViewById(R.id.etImageStampSize);
-		imageStampSize = Integer.parseInt(txt.getText().toString());
+		try {
+			imageStampSize = Integer.parseInt(txt.getText().toString());
+		} catch (NumberFormatException e) {
+			imageStampSize = settings.getImageStampSize();
+		}
 		//FTP activities
 		CheckBox ckb = (CheckBox)findViewById(R.id.cbFtpON);
 		bftpON = ckb.isChecked();
