@@ -42,6 +42,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -132,7 +133,7 @@ public class WyslijDaneNewActivity extends ExtendedActivity implements AsyncResp
 						"wyslijHandler");
 				if (WyslijDaneNewActivity.this != null) {
 					// show message
-					sendingMessage(aResponse);
+					errorMessage(aResponse);
 				}
 				return true;
 			}
@@ -1143,10 +1144,12 @@ public class WyslijDaneNewActivity extends ExtendedActivity implements AsyncResp
 						"http://data-server.example/addImagesToMySQL.php");
 					post.setEntity((new UrlEncodedFormEntity(nameValuePairs)));
 
-					httpClient.execute(post);
-					Log.e("photos", "i have SEND a photo: "+id);
-					updateLog(id);
-					progressPercentImageThumb++;
+					HttpResponse response = httpClient.execute(post);
+					if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+						Log.e("photos", "i have SEND a photo: "+id);
+						updateLog(id);
+						progressPercentImageThumb++;
+					}
 			} catch (Exception e) { }
 			publishProgress();
 		}
