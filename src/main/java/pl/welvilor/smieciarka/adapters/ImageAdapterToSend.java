@@ -107,8 +107,8 @@ public class ImageAdapterToSend extends CursorAdapter {
         String fullAddress = ulica + " " + numer;
         String niceDate = formatToNiceDate(dataString);
 
-        // A row with no file name keeps whatever the recycled view last showed, because nothing
-        // below is reset.
+        // A row with no file name gets a cleared image and inert buttons, so the recycled view
+        // keeps nothing from the row it showed before.
         if (filePath != null) {
             try {
                 setImage(filePath, holder.image);
@@ -213,6 +213,17 @@ public class ImageAdapterToSend extends CursorAdapter {
             }
 
 
+        } else {
+            holder.image.setImageDrawable(null);
+            holder.image.setTag(null);
+            holder.image.setOnClickListener(null);
+            holder.date.setText(niceDate);
+            holder.address.setText(fullAddress);
+            holder.send.setText(wyslano == 1 ? "wyslano" : "");
+            holder.btSend.setTag(R.id.tag1, null);
+            holder.btSend.setOnClickListener(null);
+            holder.btDelete.setTag(R.id.tag2, null);
+            holder.btDelete.setOnClickListener(null);
         }
 
     }
