@@ -154,12 +154,12 @@ public class PosesjeWorkiBaseAdapter extends CursorAdapter  {
 		}
 		
 		holder.numer.setText(cursors.getStringFromCursor(data, "nr"));
-		holder.wyd1.setText(w1);
-		holder.wyd2.setText(w2);
-		holder.wyd3.setText(w3);
-		holder.wyd4.setText(w4);
-		holder.wyd5.setText(w5);
-		// The zab fields show the same values as wyd, both read through showFzab.
+		holder.wyd1.setText(cursors.getStringFromCursor(data, showFwyd(0)));
+		holder.wyd2.setText(cursors.getStringFromCursor(data, showFwyd(1)));
+		holder.wyd3.setText(cursors.getStringFromCursor(data, showFwyd(2)));
+		holder.wyd4.setText(cursors.getStringFromCursor(data, showFwyd(3)));
+		holder.wyd5.setText(cursors.getStringFromCursor(data, showFwyd(4)));
+		// The wyd fields read through showFwyd; the zab fields show the values read through showFzab.
 		holder.zab1.setText(w1);
 		holder.zab2.setText(w2);
 		holder.zab3.setText(w3);
