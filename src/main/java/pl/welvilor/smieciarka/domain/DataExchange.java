@@ -175,9 +175,9 @@ public class DataExchange
 	/** status: "0" downloaded, "1" deleted on the tablet, "2" kept because work was done. */
 	public boolean SetPalmSmieZatwierdzPobranie(String nrListy, String status) { return zrobione("SetPalmSmieZatwierdzPobranie", "nrListy", nrListy, "status", status); }
 
-	public List<LimitDlaPoj> DajLimityDlaNrKompZaMiesiacDll(String nrKomp, String miesiac, String rok, String zmieszaneCzySelektywne)
+	public List<LimitDlaPoj> DajLimityDlaNrKompZaMiesiacDll(String nrKomp, String miesiac, String rok, String zmieszaneCzySelektywne) throws Exception
 	{
-		return lista(LimitDlaPoj.class, "DajLimityDlaNrKompZaMiesiacDll", "nrKomp", nrKomp, "miesiac", miesiac, "rok", rok, "zmieszaneCzySelektywne", zmieszaneCzySelektywne);
+		return czytaj(LimitDlaPoj.class, "DajLimityDlaNrKompZaMiesiacDll", "nrKomp", nrKomp, "miesiac", miesiac, "rok", rok, "zmieszaneCzySelektywne", zmieszaneCzySelektywne);
 	}
 
 	public boolean UploadImage(String obraz, String nazwaPliku, int offset) { return zrobione("UploadImage", "obraz", obraz, "nazwaPliku", nazwaPliku, "offset", offset); }
