@@ -4,6 +4,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 public class DateUtils {
 
@@ -16,12 +17,15 @@ public class DateUtils {
 
     /**
      * Counts inclusively: the same day gives 1, the next day 2. Whole days come from dividing
-     * milliseconds by 86,400,000 and truncating, so an hour lost to a DST change can take one off.
+     * local milliseconds (with the zone offset applied) by 86,400,000 and truncating.
      */
     public static int getDateDifference(String date1, String date2, String format) {
         Date dateBefore = parseDate(date1, format);
         Date dateAfter = parseDate(date2, format);
-        int diff = (int) ((dateAfter.getTime() - dateBefore.getTime()) / (1000 * 60 * 60 * 24) + 1);
+        TimeZone tz = TimeZone.getDefault();
+        long after = dateAfter.getTime() + tz.getOffset(dateAfter.getTime());
+        long before = dateBefore.getTime() + tz.getOffset(dateBefore.getTime());
+        int diff = (int) ((after - before) / (1000 * 60 * 60 * 24) + 1);
         return diff;
     }
 
