@@ -2,6 +2,7 @@ package pl.welvilor.smieciarka.nowe;
 
 import android.app.Activity;
 import android.os.AsyncTask;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 
@@ -54,5 +55,7 @@ public class SendMailAsyncTask extends AsyncTask<String, Void, Boolean>
 	protected void onPostExecute(Boolean result)
 	{	
 		tInterface.removeWaitMessage();
+		if (!result)
+			Toast.makeText((Activity)tInterface, "Nie udało się wysłać wiadomości", Toast.LENGTH_LONG).show();
 	}
 }
