@@ -313,9 +313,9 @@ public class PreferencesUtils {
                 jsonObject.put("value", pair.getValue().toString());
                 jsonObject.put("type", getObjectType(pair.getValue()));
                 jsonP.put(jsonObject);
-                // Logs every preference value, including "web_service_password".
+                // Logs every preference key and type, without its value.
                 Log.i("preferences", "dajWszystkieUstawieniaTabletuJSON pref:" + (String) pair.getKey() + ":" +
-                        pair.getValue().toString() + ":" + getObjectType(pair.getValue()));
+                        getObjectType(pair.getValue()));
             } catch (JSONException e) {
                 Log.e("preferences", "dajWszystkieUstawieniaTabletuJSON error 1:" +  e.getMessage());
                 e.printStackTrace();
