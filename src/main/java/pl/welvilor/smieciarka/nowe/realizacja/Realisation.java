@@ -2131,7 +2131,7 @@ public class Realisation extends ExtendedActivity
 	 */
 	@Override
 	public void onDestroy() {
-        if (locationManager != null) {
+        if (locationManager != null && locationListener != null) {
             locationManager.removeUpdates(locationListener);
         }
 
