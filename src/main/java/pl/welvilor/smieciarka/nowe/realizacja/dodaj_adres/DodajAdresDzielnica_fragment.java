@@ -374,8 +374,9 @@ public class DodajAdresDzielnica_fragment extends Fragment {
 
 		lvLista.setOnItemClickListener(new OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				// getStringFromCursor is called on the adapter's cursor with no explicit move to
-				// the clicked position.
+				// The adapter's cursor is moved to the clicked position before getStringFromCursor
+				// is called on it.
+				adaptSl.getCursor().moveToPosition(position);
 				String typPojemnika = cursors.getStringFromCursor(adaptSl.getCursor(), "typ_pojemnika");
 				Button btAddProperty = (Button) getView().findViewById(R.id.btTypPojemnika);
 				if (btAddProperty != null) {
