@@ -164,8 +164,8 @@ public class DodajAdresRecznie_fragment extends Fragment {
         lvAdapter.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                // This relies on the adapter's cursor already sitting on the clicked row, because
-                // the position i is not used to move it.
+                // The adapter's cursor is moved to the clicked position i before reading the row.
+                pojemnikiCursorAdapter.getCursor().moveToPosition(i);
                 String typPojemnika = cursors.getStringFromCursor(pojemnikiCursorAdapter.getCursor(), "typ_pojemnika");
                 Button RbtTypPojemnika = (Button) getView().findViewById(R.id.RbtTypPojemnika);
                 if (RbtTypPojemnika != null) {
