@@ -81,10 +81,10 @@ public class DodajAdresRecznie_segregacja_fragment extends Fragment {
         EditText Estreet = (EditText) getView().findViewById(R.id.RetStreet);
         EditText EhomeNr = (EditText) getView().findViewById(R.id.RetHomeNr);
 
-        // Preferences overwrite the address from the arguments every time the fragment resumes.
-        Ecity.setText(getStringPref("lv_city", ""));
-        Estreet.setText(getStringPref("lv_street", ""));
-        EhomeNr.setText(getStringPref("lv_home_nr", ""));
+        // Stored preferences take precedence over the address from the arguments when the fragment resumes.
+        Ecity.setText(getStringPref("lv_city", cityStr));
+        Estreet.setText(getStringPref("lv_street", streetStr));
+        EhomeNr.setText(getStringPref("lv_home_nr", homeNrStr));
     }
 
     /**
