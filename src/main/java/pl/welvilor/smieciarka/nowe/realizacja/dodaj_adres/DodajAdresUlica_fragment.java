@@ -240,9 +240,8 @@ public class DodajAdresUlica_fragment extends Fragment {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 
-				// Reads the adapter cursor at its current position rather than using the clicked
-				// position or id.
-				String newPoj = cursors.getStringFromCursor(pojemnikiCursorAdapter.getCursor(), "typ_pojemnika");
+				// Reads the adapter cursor moved to the clicked position.
+				String newPoj = cursors.getStringFromCursor((Cursor) parent.getItemAtPosition(position), "typ_pojemnika");
 				Button btPoj = (Button) getView().findViewById(
 						R.id.UbtTypPojemnika);
 				if (btPoj != null) {
