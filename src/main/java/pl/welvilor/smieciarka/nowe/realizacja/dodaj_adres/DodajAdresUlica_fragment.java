@@ -517,7 +517,7 @@ public class DodajAdresUlica_fragment extends Fragment {
 			public void onClick(View v) {
 				// Restarting sets the start preference before asking the service to download, so
 				// the service sees the new value.
-				PreferencesUtils.setPreferenceInt(getActivity(), "pobieranie_slownika_posesji_start", 1);
+				PreferencesUtils.setPreferenceInt(getActivity(), "pobieranie_slownika_ulic_start", 1);
 				uruchomPobierzSlownikUlic();
 				if(mDialog != null){
 					mDialog.dismiss();

@@ -390,7 +390,7 @@ public class DodajAdresUlica_segregacja_fragment extends Fragment {
             @Override
             public void onClick(View v) {
                 // "Start new" sets the start flag to 1 before requesting the download.
-                PreferencesUtils.setPreferenceInt(getActivity(),"pobieranie_slownika_posesji_start",1);
+                PreferencesUtils.setPreferenceInt(getActivity(),"pobieranie_slownika_ulic_start",1);
 
                 uruchomPobierzSlownikUlic();
 
