@@ -84,9 +84,10 @@ public class StreetListView extends ExtendedActivity  implements View.OnClickLis
                 String street = cursors.getStringFromCursor(streetCursor, "ulica");
                 String city = cursors.getStringFromCursor(streetCursor, "miasto");
 
-                // Only the street is compared. Picking the stored street again keeps the saved
-                // house number and id instead of resetting them to the defaults.
-                if (!street.equals(getStringPref("lv_street", ""))) {
+                // The street and city are compared. Picking the stored street and city again keeps
+                // the saved house number and id instead of resetting them to the defaults.
+                if (!street.equals(getStringPref("lv_street", ""))
+                        || !city.equals(getStringPref("lv_city", ""))) {
                     // Returns {house number, property id, short name} for the first house on that
                     // street.
                     String[] poz = defaultHomeNrValue(city, street);
