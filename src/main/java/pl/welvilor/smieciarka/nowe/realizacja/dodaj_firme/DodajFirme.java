@@ -101,7 +101,7 @@ public class DodajFirme extends ExtendedActivity {
         // The selection closes the bracket the query builder puts around a where clause, so the
         // GROUP BY is added to the SQL. Rows with the same name, city, street and house number
         // then show once, sorted by nazwa_skr.
-        cCursor = getContentResolver().query(uri, projection, "1=1 ) GROUP BY (nazwa_skr || miasto || ulica || nrdomu", null, "nazwa_skr");
+        cCursor = getContentResolver().query(uri, projection, "1=1 ) GROUP BY (ifnull(nazwa_skr,'') || ifnull(miasto,'') || ifnull(ulica,'') || ifnull(nrdomu,'')", null, "nazwa_skr");
 
 
         DodajFirmeAdapter cur = new DodajFirmeAdapter(this, cCursor, 0);
