@@ -308,7 +308,7 @@ public class DumpAddFrag extends Fragment {
         // The unbalanced parentheses rely on the provider wrapping the selection in brackets, so
         // GROUP BY b_id_gm ends up in the query. Ordering by count picks the gmina with the most
         // finished, untagged properties.
-        String selection = "czyOk> 0 AND id_kursu2 = '' AND id_listy = ?)  GROUP BY (b_id_gm";
+        String selection = "czyOk> 0 AND (id_kursu2 = '' OR id_kursu2 IS NULL) AND id_listy = ?)  GROUP BY (b_id_gm";
         Uri uri = ProviderMD.PosesjeTMD.CONTENT_URI;
         Cursor cr = getActivity().getContentResolver().query(uri,
                 null,
@@ -321,14 +321,16 @@ public class DumpAddFrag extends Fragment {
     }
 
     /**
-     * Every spinner value is read from the adapter's cursor at its current position, not from the
-     * spinner's selected item.
+     * Every spinner value is read from the adapter's cursor moved to the spinner's selected
+     * position.
      */
     public void saveDumps() {
         Cursor cur = scaSpinnerKodSklad.getCursor();
+        cur.moveToPosition(((Spinner) getView().findViewById(R.id.spinnerSklad)).getSelectedItemPosition());
         String kod_skladowiska = cursors.getStringFromCursor(cur, "kod");
 
         cur = scaSpinnerKodSmiec.getCursor();
+        cur.moveToPosition(((Spinner) getActivity().findViewById(R.id.spinnerOdpady)).getSelectedItemPosition());
         String kod_odpadu = cursors.getStringFromCursor(cur, "kod_odpadu");
 
         EditText editTextWaga = ((EditText) getView().findViewById(R.id.etWaga));
