@@ -40,7 +40,9 @@ public class DumpsFrag extends Fragment implements DumpsInterface {
             kodsamWykonujacy = PreferencesUtils.pref_main_car_code(getActivity());
             completionDate = extras.getString("completionDate");
         }
-        showAvailableView();
+        if (savedInstanceState == null) {
+            showAvailableView();
+        }
     }
 
     private void showAvailableView() {
