@@ -230,9 +230,8 @@ public class RealisationDetails extends ExtendedActivity implements RealisationD
         lv.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // The adapter's cursor is read at its current position without moving to the
-                // clicked position first.
-                String message = cursors.getStringFromCursor(disordersDictionaryCursorAdapter.getCursor(), "dis_text");
+                // The adapter's cursor is moved to the clicked position before it is read.
+                String message = cursors.getStringFromCursor((Cursor) parent.getItemAtPosition(position), "dis_text");
                 // One disorder row is inserted for each comma-separated property id.
                 String[] idsTable = listOfPosIds.split(",");
                 for(int i = 0; i < idsTable.length; i++){
@@ -708,7 +707,7 @@ public class RealisationDetails extends ExtendedActivity implements RealisationD
             rotatedPhoto.recycle();
             photo.recycle();
             mainBitmap.recycle();
-        }catch (Exception e){
+        }catch (Exception | OutOfMemoryError e){
             UIUtils.toast(getApplicationContext(), "Za duży rozmiar zdjęcia! Zmniejsz jakość.");
         }
     }
