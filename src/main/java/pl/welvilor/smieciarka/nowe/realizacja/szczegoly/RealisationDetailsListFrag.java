@@ -211,6 +211,7 @@ public class RealisationDetailsListFrag extends ListFragment implements SearchVi
 			
 			lvAdapter.setOnItemClickListener(new AdapterView.OnItemClickListener() {					
 	   			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+	   				pojemnikiCursorAdapter.getCursor().moveToPosition(position);
 	   				String typPojemnika = cursors.getStringFromCursor(pojemnikiCursorAdapter.getCursor(),"typ_pojemnika");
 					String pojemnosc = cursors.getStringFromCursor(pojemnikiCursorAdapter.getCursor(), "pojemnosc");
 					// The stored capacity is divided by 1000 before it is saved, so "1100" becomes
