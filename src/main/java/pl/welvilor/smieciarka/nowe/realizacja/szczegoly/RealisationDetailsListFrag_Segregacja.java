@@ -276,8 +276,8 @@ public class RealisationDetailsListFrag_Segregacja extends Fragment {
                     return;
                 }
 
-                String typ_pojemnika = cursors.getStringFromCursor(pojemnikiCursorAdapter.getCursor(), "typ_pojemnika");
-                String pojemnosc = cursors.getStringFromCursor(pojemnikiCursorAdapter.getCursor(), "pojemnosc");
+                String typ_pojemnika = cursors.getStringFromCursor((Cursor) pojemnikiCursorAdapter.getItem(position), "typ_pojemnika");
+                String pojemnosc = cursors.getStringFromCursor((Cursor) pojemnikiCursorAdapter.getItem(position), "pojemnosc");
                 try {
                     // The stored pojemnosc is divided by 1000, so "1100" becomes "1.1". If the
                     // value does not parse as a number, the original string is written unchanged.
