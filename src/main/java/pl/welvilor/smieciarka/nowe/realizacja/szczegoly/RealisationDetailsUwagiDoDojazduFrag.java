@@ -187,10 +187,8 @@ public class RealisationDetailsUwagiDoDojazduFrag extends ListFragment implement
 
 		Cursor cu = getActivity().getContentResolver().query(uri, null, selection, new String[]{String.valueOf(_id)}, null);
 
-		// If no row matches, moveToFirst returns false and the read from the cursor that follows
-		// can fail.
-		cu.moveToFirst();
-		String string_uwagi =  cursors.getStringFromCursor(cu,"uwagi_dojazd");
+		// If no row matches, moveToFirst returns false and the remark is left empty.
+		String string_uwagi = cu.moveToFirst() ? cursors.getStringFromCursor(cu,"uwagi_dojazd") : "";
 		cu.close();
 
 	} 
