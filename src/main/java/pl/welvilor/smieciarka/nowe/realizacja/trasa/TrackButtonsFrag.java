@@ -518,8 +518,8 @@ public class TrackButtonsFrag extends Fragment  {
 		adBuilder.setAdapter(vesselsCursorAdapter, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int n) {
 
-				// The values are read from the cursor at its current position; the clicked index n
-				// is not used to move it.
+				// The cursor is moved to the clicked index n before the values are read.
+				vesselsCursorAdapter.getCursor().moveToPosition(n);
 				String capacityIn = cursors
 						.getStringFromCursor(vesselsCursorAdapter.getCursor(),
 								"pojemnosc");
