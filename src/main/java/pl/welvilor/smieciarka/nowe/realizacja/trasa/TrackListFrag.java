@@ -407,6 +407,12 @@ public class TrackListFrag extends ListFragment implements
 	        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(pobierzZMySQLActionReceived, actionsFilter);
 		}
 	
+	 @Override
+	    public void onPause() {
+	        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(pobierzZMySQLActionReceived);
+	        super.onPause();
+		}
+	
 	 private BroadcastReceiver pobierzZMySQLActionReceived = new BroadcastReceiver() {
 
 		    @Override
