@@ -1,6 +1,7 @@
 package pl.welvilor.smieciarka.nowe.rozpoczecie_pracy;
 
 import android.app.Fragment;
+import android.content.ContentResolver;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -24,6 +25,8 @@ import pl.welvilor.smieciarka.provider.ProviderMD;
  */
 public class RozpoczeciePracyCzyszczenieStarychDanychFragment extends Fragment {
 	RozpoczeciePracy_intefrace	rpInterface;
+	ContentResolver	resolver;
+	int	keepDays;
 
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -40,6 +43,8 @@ public class RozpoczeciePracyCzyszczenieStarychDanychFragment extends Fragment {
 		// Taken here rather than in onCreateView because the task below calls it in onPreExecute
 		// and onPostExecute.
 		rpInterface = (RozpoczeciePracy_intefrace) getActivity();
+		resolver = getActivity().getApplicationContext().getContentResolver();
+		keepDays = PreferencesUtils.pref_keep_days(getActivity());
 
 		Czyszczenie          czyszczenie          = new Czyszczenie();
 		// Runs on the thread pool so this cleanup does not wait behind other AsyncTasks on the
@@ -90,9 +95,9 @@ public class RozpoczeciePracyCzyszczenieStarychDanychFragment extends Fragment {
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			// Read on the background thread; the number is pasted straight into the date()
+			// Read when the activity was created; the number is pasted straight into the date()
 			// modifiers below, e.g. 30 gives date('now','-30 day').
-			String days= Integer.toString(PreferencesUtils.pref_keep_days(getActivity()));
+			String days= Integer.toString(keepDays);
 
 			CzyszczenieStarychDanych cs = new CzyszczenieStarychDanych();
 
@@ -175,7 +180,7 @@ public class RozpoczeciePracyCzyszczenieStarychDanychFragment extends Fragment {
 		public String deleteOldLogs(String days) {
 			Uri uri=ProviderMD.ErrorsTMD.CONTENT_URI;
 			String WhereCloseStatement = "time<= date('now','-" + days + " day')";
-			int deletedLogs= getActivity().getContentResolver().delete(uri, WhereCloseStatement, null);
+			int deletedLogs= resolver.delete(uri, WhereCloseStatement, null);
 			return  "Usunąłem:" + Integer.toString(deletedLogs) + " starych logów,";
 		}
 
@@ -188,20 +193,20 @@ public class RozpoczeciePracyCzyszczenieStarychDanychFragment extends Fragment {
 
 			String WhereCloseStatement = "data_listy<= date('now','-" + days + " day') AND wyslana ='wyslano'";
 
-			Cursor cursor = getActivity().getContentResolver().query(urnt, null, WhereCloseStatement, null, "data_listy");
+			Cursor cursor = resolver.query(urnt, null, WhereCloseStatement, null, "data_listy");
 
 			// Deletes the posesje rows of each old list first, matched on id_listy = nr_listy,
 			// before the list rows themselves are removed.
 			while (cursor.moveToNext()) {
 				String nrListy = cursors.getStringFromCursor(cursor,"nr_listy");
 				String WhereClosePosesjeStatement = "id_listy='" + nrListy + "'";
-				int deletedPoses = getActivity().getContentResolver().delete(urntp, WhereClosePosesjeStatement, null);
+				int deletedPoses = resolver.delete(urntp, WhereClosePosesjeStatement, null);
 
 			}
 
 			// Must come after the loop, since the loop reads the lists that this deletes; uses the
 			// same condition so the same lists go.
-			int deletedTracks= getActivity().getContentResolver().delete(urnt, WhereCloseStatement, null);
+			int deletedTracks= resolver.delete(urnt, WhereCloseStatement, null);
 			cursor.close();
 
 			String message = "Usunąłem:" + Integer.toString(deletedTracks) + " starych tras,";
@@ -212,14 +217,14 @@ public class RozpoczeciePracyCzyszczenieStarychDanychFragment extends Fragment {
 		private String deleteOldGPS(String days) {
 			Uri uri=ProviderMD.GpsTMD.CONTENT_URI;
 			String WhereCloseStatement = "time<= date('now','-" + days + " day')";
-			int deletedGpsInfo= getActivity().getContentResolver().delete(uri, WhereCloseStatement, null);
+			int deletedGpsInfo= resolver.delete(uri, WhereCloseStatement, null);
 			return  "Usunąłem:" + Integer.toString(deletedGpsInfo) + " starych fixów GPS,";
 		}
 
 		private String deleteOldGPSTrack(String days) {
 			Uri uri=ProviderMD.GpsTrackTMD.CONTENT_URI;
 			String WhereCloseStatement = "time<= date('now','-" + days + " day')";
-			int deletedGpsInfoTrack= getActivity().getContentResolver().delete(uri, WhereCloseStatement, null);
+			int deletedGpsInfoTrack= resolver.delete(uri, WhereCloseStatement, null);
 			return  "Usunąłem:" + Integer.toString(deletedGpsInfoTrack) + " starych fixów tras GPS,";
 		}
 
@@ -227,8 +232,8 @@ public class RozpoczeciePracyCzyszczenieStarychDanychFragment extends Fragment {
 			Uri uri = ProviderMD.KursySkladTMD.CONTENT_URI;
 
 			// dump runs are kept for a fixed 15 days, independent of the keep-days preference
-			String WhereCloseStatement = "godzina<= strftime('%m/%d/%Y','now','-15 day') AND wyslano=1";
-			int deletedGpsDumps= getActivity().getContentResolver().delete(uri, WhereCloseStatement, null);
+			String WhereCloseStatement = "substr(godzina,7,4)||substr(godzina,1,2)||substr(godzina,4,2)<= strftime('%Y%m%d','now','-15 day') AND wyslano=1";
+			int deletedGpsDumps= resolver.delete(uri, WhereCloseStatement, null);
 			return  "Usunąłem:" + Integer.toString(deletedGpsDumps) + " starych składowań,";
 		}
 
