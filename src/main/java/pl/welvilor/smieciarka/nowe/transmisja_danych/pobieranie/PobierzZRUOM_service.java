@@ -257,12 +257,12 @@ public class PobierzZRUOM_service extends Service{
                 // A request that arrives while a route download is still running is ignored. It
                 // does not queue a second run.
                 if (Thread_PobieranieTras == null){
-                    // The thread is started before the field is assigned. The worker clears the
-                    // field again in zakonczPobieranie, so a run that ends very quickly can finish
-                    // before this assignment happens.
+                    // The field is assigned before the thread is started. The worker clears the
+                    // field again in zakonczPobieranie, which therefore always comes after this
+                    // assignment.
                     Thread T = new Thread(serviceThreadGroup, new PobieranieTrasWorker(context, data, dni_naprzod), "pl.welvilor.smieciarka.nowe.transmisja_danych.pobieranie.PobierzZRUOM_service");
-                    T.start();
                     Thread_PobieranieTras = T;
+                    T.start();
                 }
             }
 
@@ -750,6 +750,7 @@ public class PobierzZRUOM_service extends Service{
                                 }
                             }
                             else{
+                                proba = 1;
                                 //kontynuuj:
                                 Fstart = Fstart+Filosc;
                                 //zapisz progres:
