@@ -209,8 +209,8 @@ public class WyslijDoRUOM_fragment extends ListFragment implements WyslijDoRuom_
     }
 
     /**
-     * The adapter is built again on every resume with no cursor. The loader's next result fills
-     * it, because onLoadFinished swaps into whatever adapter is current.
+     * The adapter is built again on every resume with no cursor. The loader is restarted so its
+     * next result fills it, because onLoadFinished swaps into whatever adapter is current.
      */
     @Override
     public void onResume() {
@@ -224,6 +224,7 @@ public class WyslijDoRUOM_fragment extends ListFragment implements WyslijDoRuom_
         } else {
             setListAdapter(new WyslijDoRUOM_adapter_bez_www( getActivity(), null, 0, this));
         }
+        loadermanager.restartLoader(0, null, this);
 
         IntentFilter statusIntentFilter = new IntentFilter();
         statusIntentFilter.addAction("wysylanieDoRUOM-text");
@@ -313,8 +314,8 @@ public class WyslijDoRUOM_fragment extends ListFragment implements WyslijDoRuom_
 
     /**
      * Picks the WHERE suffix that is appended to the loader query, then reloads the list. An
-     * unknown value falls back to the "not sent" filter. The www conditions are used here even
-     * when www sending is off.
+     * unknown value falls back to the "not sent" filter. The www conditions are used only when
+     * www sending is on.
      */
     private void filtrujWyniki(String filtr) {
         switch (filtr) {
@@ -322,13 +323,19 @@ public class WyslijDoRUOM_fragment extends ListFragment implements WyslijDoRuom_
                 filter = "";
                 break;
             case "wyslane":
-                 filter = " AND ((iloscNaTrasie=iloscWyslanych OR iloscNaTrasie IS NULL) AND (kursowNaTrasie=iloscWyslanychKursow OR kursowNaTrasie IS NULL) AND (zdjecNaTrasie=iloscWyslanychZdjec OR zdjecNaTrasie IS NULL) AND (iloscNaTrasie=www_iloscWyslanych OR iloscNaTrasie IS NULL) AND (kursowNaTrasie=www_iloscWyslanychKursow OR kursowNaTrasie IS NULL) AND (zdjecNaTrasie=www_iloscWyslanychZdjec OR zdjecNaTrasie IS NULL)) ";
+                 filter = PreferencesUtils.pref_send_to_www(getContext())
+                         ? " AND ((iloscNaTrasie=iloscWyslanych OR iloscNaTrasie IS NULL) AND (kursowNaTrasie=iloscWyslanychKursow OR kursowNaTrasie IS NULL) AND (zdjecNaTrasie=iloscWyslanychZdjec OR zdjecNaTrasie IS NULL) AND (iloscNaTrasie=www_iloscWyslanych OR iloscNaTrasie IS NULL) AND (kursowNaTrasie=www_iloscWyslanychKursow OR kursowNaTrasie IS NULL) AND (zdjecNaTrasie=www_iloscWyslanychZdjec OR zdjecNaTrasie IS NULL)) "
+                         : " AND ((iloscNaTrasie=iloscWyslanych OR iloscNaTrasie IS NULL) AND (kursowNaTrasie=iloscWyslanychKursow OR kursowNaTrasie IS NULL) AND (zdjecNaTrasie=iloscWyslanychZdjec OR zdjecNaTrasie IS NULL)) ";
                 break;
             case "niewyslane":
-                filter = " AND NOT((iloscNaTrasie=iloscWyslanych OR iloscNaTrasie IS NULL) AND (kursowNaTrasie=iloscWyslanychKursow OR kursowNaTrasie IS NULL) AND (zdjecNaTrasie=iloscWyslanychZdjec OR zdjecNaTrasie IS NULL) AND (iloscNaTrasie=www_iloscWyslanych OR iloscNaTrasie IS NULL) AND (kursowNaTrasie=www_iloscWyslanychKursow OR kursowNaTrasie IS NULL) AND (zdjecNaTrasie=www_iloscWyslanychZdjec OR zdjecNaTrasie IS NULL)) ";
+                filter = PreferencesUtils.pref_send_to_www(getContext())
+                        ? " AND NOT((iloscNaTrasie=iloscWyslanych OR iloscNaTrasie IS NULL) AND (kursowNaTrasie=iloscWyslanychKursow OR kursowNaTrasie IS NULL) AND (zdjecNaTrasie=iloscWyslanychZdjec OR zdjecNaTrasie IS NULL) AND (iloscNaTrasie=www_iloscWyslanych OR iloscNaTrasie IS NULL) AND (kursowNaTrasie=www_iloscWyslanychKursow OR kursowNaTrasie IS NULL) AND (zdjecNaTrasie=www_iloscWyslanychZdjec OR zdjecNaTrasie IS NULL)) "
+                        : " AND NOT((iloscNaTrasie=iloscWyslanych OR iloscNaTrasie IS NULL) AND (kursowNaTrasie=iloscWyslanychKursow OR kursowNaTrasie IS NULL) AND (zdjecNaTrasie=iloscWyslanychZdjec OR zdjecNaTrasie IS NULL))";
                 break;
             default:
-                filter = " AND NOT((iloscNaTrasie=iloscWyslanych OR iloscNaTrasie IS NULL) AND (kursowNaTrasie=iloscWyslanychKursow OR kursowNaTrasie IS NULL) AND (zdjecNaTrasie=iloscWyslanychZdjec OR zdjecNaTrasie IS NULL) AND (iloscNaTrasie=www_iloscWyslanych OR iloscNaTrasie IS NULL) AND (kursowNaTrasie=www_iloscWyslanychKursow OR kursowNaTrasie IS NULL) AND (zdjecNaTrasie=www_iloscWyslanychZdjec OR zdjecNaTrasie IS NULL)) ";
+                filter = PreferencesUtils.pref_send_to_www(getContext())
+                        ? " AND NOT((iloscNaTrasie=iloscWyslanych OR iloscNaTrasie IS NULL) AND (kursowNaTrasie=iloscWyslanychKursow OR kursowNaTrasie IS NULL) AND (zdjecNaTrasie=iloscWyslanychZdjec OR zdjecNaTrasie IS NULL) AND (iloscNaTrasie=www_iloscWyslanych OR iloscNaTrasie IS NULL) AND (kursowNaTrasie=www_iloscWyslanychKursow OR kursowNaTrasie IS NULL) AND (zdjecNaTrasie=www_iloscWyslanychZdjec OR zdjecNaTrasie IS NULL)) "
+                        : " AND NOT((iloscNaTrasie=iloscWyslanych OR iloscNaTrasie IS NULL) AND (kursowNaTrasie=iloscWyslanychKursow OR kursowNaTrasie IS NULL) AND (zdjecNaTrasie=iloscWyslanychZdjec OR zdjecNaTrasie IS NULL))";
         }
         loadermanager.restartLoader(0, null, this);
     }
@@ -457,10 +464,17 @@ public class WyslijDoRUOM_fragment extends ListFragment implements WyslijDoRuom_
         } else {
             Log.v(TAG, "OnLoadFinished: " + "Adapter is null");
         }
-        // An empty result hides the list container and shows the whole-screen message. Nothing
-        // shown here makes the list visible again when rows come back.
+        // An empty result hides the list container and shows the whole-screen message. A
+        // non-empty result makes the list visible again.
         if (c != null && c.getCount() == 0) {
             setEmtpyMessage();
+        } else if (c != null) {
+            FrameLayout containerTrackList = (FrameLayout) getView().findViewById(R.id.containerTrackList);
+            LinearLayout llWholeSendsMeassage = (LinearLayout) getView().findViewById(R.id.llWholeSendsMessage);
+            if (containerTrackList != null && llWholeSendsMeassage != null) {
+                containerTrackList.setVisibility(View.VISIBLE);
+                llWholeSendsMeassage.setVisibility(View.GONE);
+            }
         }
     }
 
