@@ -157,7 +157,9 @@ public class DaneProvider extends ContentProvider {
 			if ("pojemniki".equals(sciezka) && projection == null && selectionArgs != null && (selection == null || selection.indexOf('?') < 0))
 				kolumny = new String[] { "*", "(SELECT COUNT(*) FROM posesje WHERE id_listy=? AND posesje.typ_pojemnika=pojemniki.typ_pojemnika) AS ilosc_w_trasie" };
 			c = qb.query(db, kolumny, selection, selectionArgs, null, null, sortOrder);
-			obserwowany = Uri.withAppendedPath(KORZEN, qb.getTables());
+			// default columns of trasy, kursysklad and the counted pojemniki read posesje, so those cursors watch every table
+			if (kolumny == projection || "posesje".equals(qb.getTables()))
+				obserwowany = Uri.withAppendedPath(KORZEN, qb.getTables());
 		}
 		c.setNotificationUri(getContext().getContentResolver(), obserwowany);
 		return c;
