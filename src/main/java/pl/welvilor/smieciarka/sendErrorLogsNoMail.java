@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -52,9 +53,12 @@ public class sendErrorLogsNoMail extends AsyncTask<List<ErrorsT>, Void, Integer>
 		    		   	HttpClient httpclient2 = new DefaultHttpClient();
 		    			HttpPost httppost2 = new HttpPost("http://server.example/updateSmieciarkaLogs2.php");
 		    			httppost2.setEntity(new UrlEncodedFormEntity(nameValuePairs));
-		    			httpclient2.execute(httppost2);
-		    			updateLog(wlok.getId());
-		    			result++;
+		    			HttpResponse response2 = httpclient2.execute(httppost2);
+		    			int status2 = response2.getStatusLine().getStatusCode();
+		    			if (status2 >= 200 && status2 < 300) {
+		    				updateLog(wlok.getId());
+		    				result++;
+		    			}
 	    		   	}catch (Exception ex) {
 	    		   		
 	    		   	}	    	        
