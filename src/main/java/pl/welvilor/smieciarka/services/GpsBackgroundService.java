@@ -69,6 +69,8 @@ public class GpsBackgroundService extends Service {
 
     private ThreadGroup gpsThred = new ThreadGroup("ServiceWorker");
 
+    private final Handler workerHandler = new Handler();
+
     public String lats = "0.0";
     public String longs = "0.0";
 
@@ -96,11 +98,9 @@ public class GpsBackgroundService extends Service {
 
         MyPhoneStateListener = new MyPhoneStateListener();
         Tel = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-        // The second listen call replaces the first mask for the same listener, so only
-        // data-connection changes stay registered. Signal strength is then only whatever was saved
-        // before.
-        Tel.listen(MyPhoneStateListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
-        Tel.listen(MyPhoneStateListener, PhoneStateListener.LISTEN_DATA_CONNECTION_STATE);
+        // Both events are registered in one call, because a later listen call for the same
+        // listener replaces the earlier mask.
+        Tel.listen(MyPhoneStateListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS | PhoneStateListener.LISTEN_DATA_CONNECTION_STATE);
     }
 
 
@@ -137,8 +137,9 @@ public class GpsBackgroundService extends Service {
     public void onDestroy() {
 
         // Interrupting the group reaches only the worker threads. The timer callbacks posted to
-        // their Handler are not removed by this.
+        // their shared Handler are removed separately.
         gpsThred.interrupt();
+        workerHandler.removeCallbacksAndMessages(null);
 
         notifMgr.cancelAll();
         // When neither location permission is granted, this returns before removeUpdates and
@@ -147,7 +148,9 @@ public class GpsBackgroundService extends Service {
 
             return;
         }
-        locationManager.removeUpdates(locationListener);
+        if (locationListener != null) {
+            locationManager.removeUpdates(locationListener);
+        }
 
         super.onDestroy();
     }
@@ -161,7 +164,7 @@ public class GpsBackgroundService extends Service {
         private Settings settings = new Settings();
 
         private Context ctx;
-        private Handler timerHandler = new Handler();
+        private Handler timerHandler = workerHandler;
         // Every 30 seconds sends pending data when online and no upload is in progress
         private Runnable timerRunnable = new Runnable() {
             @Override
@@ -757,9 +760,13 @@ public class GpsBackgroundService extends Service {
 
                 String thumbPath = getThumbPath(filename)[2];
 
-                // decodeFile returns null for a missing or unreadable thumbnail. compress then
-                // throws, and this happens outside the timer's catch for FileNotFoundException.
+                // decodeFile returns null for a missing or unreadable thumbnail. No upload is
+                // started for it on this pass.
                 Bitmap bitmap = BitmapFactory.decodeFile(thumbPath);
+                if (bitmap == null) {
+                    imagesInProcess = false;
+                    return;
+                }
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 70, baos);
                 byte[] byteArrayImage = baos.toByteArray();
