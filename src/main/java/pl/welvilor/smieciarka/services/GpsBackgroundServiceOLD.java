@@ -496,7 +496,7 @@ public class GpsBackgroundServiceOLD extends Service implements AsyncResponseBac
         int cnt = cgpo.getCount();
         cgpo.close();
         if (cnt > maxGpsPositions) {
-            cr.delete(gpsu,"_id IN (SELECT _id from gps_track order by _id desc limit "+deleteGpsWhenOverMax+")", null);
+            cr.delete(gpsu,"_id IN (SELECT _id from gps_track order by _id asc limit "+deleteGpsWhenOverMax+")", null);
         }
         ContentValues cv = new ContentValues();
         cv.put("lat", lat);
@@ -759,6 +759,7 @@ public class GpsBackgroundServiceOLD extends Service implements AsyncResponseBac
             String[] thu = getThumbPath(dl_geogr);
             String sciezka = thu[2];
             Bitmap bm = BitmapFactory.decodeFile(sciezka);
+            if (bm == null) return;
             ByteArrayOutputStream s = new ByteArrayOutputStream();
             bm.compress(Bitmap.CompressFormat.JPEG, 70, s);
             byte[] byteArray = s.toByteArray();
