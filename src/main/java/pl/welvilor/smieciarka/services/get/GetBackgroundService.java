@@ -264,8 +264,8 @@ public class GetBackgroundService extends Service {
                 cc.close();
 
                 if (numberOfRows > maxGpsPositions) {
-                    // Removes deleteGpsWhenOverMax rows, chosen in descending _id order.
-                    contentResolver.delete(gpsUri, "_id IN (SELECT _id from gps_track order by _id desc limit " + deleteGpsWhenOverMax + ")", null);
+                    // Removes deleteGpsWhenOverMax rows, chosen in ascending _id order.
+                    contentResolver.delete(gpsUri, "_id IN (SELECT _id from gps_track order by _id asc limit " + deleteGpsWhenOverMax + ")", null);
                 }
 
                 ContentValues gpsData = new ContentValues();
@@ -358,14 +358,13 @@ public class GetBackgroundService extends Service {
                 notiMessage += "Network OFF.";
             }
 
-            // The second listen call uses only the data connection flag. Because listen sets the
-            // listener's event mask, a maintainer should check which events remain active after
-            // both calls.
+            // The second listen call passes both flags. Because listen sets the listener's event
+            // mask, it keeps signal strength events active as well.
             MyPhoneStateListener = new MyPhoneStateListener();
             Tel = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
             Tel.listen(MyPhoneStateListener, android.telephony.PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
             // Invoke onDataConnectionStateChanged() when the data connectivity state changes.
-            Tel.listen(MyPhoneStateListener, android.telephony.PhoneStateListener.LISTEN_DATA_CONNECTION_STATE);
+            Tel.listen(MyPhoneStateListener, android.telephony.PhoneStateListener.LISTEN_SIGNAL_STRENGTHS | android.telephony.PhoneStateListener.LISTEN_DATA_CONNECTION_STATE);
 
             displayNotifMsg(notiMessage);
         } catch (Exception e) {
@@ -410,6 +409,7 @@ public class GetBackgroundService extends Service {
                 .setContentIntent(null)
                 .setSmallIcon(android.R.drawable.btn_star)
                 .setContentTitle("Śmieciarka (GPS)")
+                .setContentText(message)
                 .build();
         // Uses notification id 1, so each status message replaces the previous one.
         this.notifMgr.notify(1, myBuilder);
