@@ -85,6 +85,7 @@ public class GetUpdateBackgroundService extends Service {
                 .setContentIntent(activity)
                 .setSmallIcon(android.R.drawable.btn_star)
                 .setContentTitle("Śmieciarka (Online)")
+                .setContentText(message)
                 .build();
         // Raw sound resource bundled with the app
         myBuilder.sound = Uri.parse("android.resource://" + getPackageName() + "/2131623936");
