@@ -63,12 +63,15 @@ public class sendImagesThumbnailsToWWW extends AsyncTask<String, Void, String> {
                 HttpResponse response = httpclient.execute(httppost);
                 HttpEntity entity = response.getEntity();
                 mystr = EntityUtils.toString(entity);
-                try {
-                    // Mark the photo as sent and return the server answer
-                    updateLog(arg0[0], 1);
-                    return mystr;
-                } catch (Exception ex2) {
-                    // Marking failed - handled below as an upload error
+                int statusCode = response.getStatusLine().getStatusCode();
+                if (statusCode >= 200 && statusCode < 300) {
+                    try {
+                        // Mark the photo as sent and return the server answer
+                        updateLog(arg0[0], 1);
+                        return mystr;
+                    } catch (Exception ex2) {
+                        // Marking failed - handled below as an upload error
+                    }
                 }
             } catch (Exception exHttp) {
                 // Connection problem - handled below as an upload error
