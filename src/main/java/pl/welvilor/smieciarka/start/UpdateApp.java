@@ -61,7 +61,7 @@ public class UpdateApp extends AsyncTask<String, Integer, FileUriWithErrors> {
             });
 
             connection.setRequestMethod("GET");
-            connection.setDoOutput(true);
+            connection.setDoOutput(false);
             connection.connect();
 
             List<String> values = connection.getHeaderFields().get("content-Length");
