@@ -229,15 +229,19 @@ public class PobierzZMySQL_service extends Service {
             uniqueDevId = Settings.Secure.getString(serviceCtx.getContentResolver(),
                     Settings.Secure.ANDROID_ID);
             mSocket = IO.socket(PreferenceManager.getDefaultSharedPreferences(serviceCtx).getString("synchro_socket_url", "http://192.168.0.103:8532") + "?device_id="+uniqueDevId);
-        } catch (URISyntaxException e) {}
+        } catch (URISyntaxException e) {
+            Log.e("socketio", "invalid socket url: " + e.getMessage());
+        }
 
-        mSocket.on("new_message", onNewMessage);
-        mSocket.on("tablet_preference", onTabletPreference);
-        mSocket.on("daj_wszystkie_ustawienia_tabletu", onDajWszystkieUstawieniaTabletu);
-        mSocket.on("daj_screenshot_tabletu", onDajScreenshotTabletu);
-        mSocket.on("daj_wynik_sql_select", onDajWynikSqlSelect);
-        mSocket.on("pobierz_trasy_na_dzien", onPobierzTrasyNaDzien);
-        mSocket.connect();
+        if (mSocket != null) {
+            mSocket.on("new_message", onNewMessage);
+            mSocket.on("tablet_preference", onTabletPreference);
+            mSocket.on("daj_wszystkie_ustawienia_tabletu", onDajWszystkieUstawieniaTabletu);
+            mSocket.on("daj_screenshot_tabletu", onDajScreenshotTabletu);
+            mSocket.on("daj_wynik_sql_select", onDajWynikSqlSelect);
+            mSocket.on("pobierz_trasy_na_dzien", onPobierzTrasyNaDzien);
+            mSocket.connect();
+        }
 
         Log.i("socketio", "connected:" + uniqueDevId);
 
@@ -263,6 +267,10 @@ public class PobierzZMySQL_service extends Service {
     public void onDestroy() {
         super.onDestroy();
         serviceIsRunning = false;
+        if (mSocket != null) {
+            mSocket.disconnect();
+            mSocket.off();
+        }
     }
 
     private void broadcastOdczytaneNoweRfid(String rfid) {
