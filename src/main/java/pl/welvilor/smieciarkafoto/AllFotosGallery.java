@@ -226,13 +226,14 @@ public class AllFotosGallery extends ExtendedActivity {
 
     protected void onPhotoTaken() {
 
-        // Set so that a restore after recreation can call onPhotoTaken again.
+        // Marks a photo as pending until its database row is inserted below.
         _taken = true;
         //ścieżka i data przechowywane jako preferencje
         _path=getPathPrf();
         dataNow=getDatePrf();
         //wstawia do bazy informcję o zdjęciu
         insertFilename(posId, "0", _path, dataNow);
+        _taken = false;
 
         // Thumbnail is made after the insert; a failure to write it leaves the database row in
         // place.
@@ -251,8 +252,7 @@ public class AllFotosGallery extends ExtendedActivity {
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
 
-        // Runs onPhotoTaken again, so if _taken was already true before saving, the same photo is
-        // inserted a second time.
+        // Runs onPhotoTaken only if a taken photo had not yet been recorded before saving.
         if (savedInstanceState.getBoolean(PHOTO_TAKEN)) {
 
             onPhotoTaken();
