@@ -39,6 +39,9 @@ public class FotoActivity extends ExtendedActivity {
 
 
 	protected static final String PHOTO_TAKEN="photo_taken";
+	protected static final String PHOTO_PATH="photo_path";
+	protected static final String PHOTO_NUMBER="photo_number";
+	protected static final String PHOTO_DATE="photo_date";
 
 	protected ImageView _image;
 	protected TextView _field;
@@ -159,8 +162,8 @@ public class FotoActivity extends ExtendedActivity {
 		final Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, outputFileUri);
 
-		// _path and dataNow are held only in fields, so onPhotoTaken relies on this instance still
-		// holding them when the result arrives.
+		// _path, dataNow and _number are also kept in the saved instance state, so onPhotoTaken
+		// still has them if this activity is recreated before the result arrives.
 		startActivityForResult(intent, 0);		
 		
 	}
@@ -235,8 +238,8 @@ public class FotoActivity extends ExtendedActivity {
         Bitmap icon = BitmapFactory.decodeFile(path,options);
         Matrix matrix = new Matrix();
         matrix.postRotate(rotation);
-        // If decoding fails, icon is null and this call throws.
-        icon = Bitmap.createBitmap(icon, 0, 0, icon.getWidth(), icon.getHeight(), matrix,
+        // If decoding fails, icon is null and is left unrotated.
+        if (icon != null) icon = Bitmap.createBitmap(icon, 0, 0, icon.getWidth(), icon.getHeight(), matrix,
             true);
         
         ImageView image;
@@ -256,16 +259,21 @@ public class FotoActivity extends ExtendedActivity {
 	
 	@Override
 	protected void onSaveInstanceState(final Bundle outState) {
-		// Only the taken flag is saved, not _path or _number.
+		// The taken flag is saved together with _path, _number and dataNow.
 		outState.putBoolean(PHOTO_TAKEN, _taken);
+		outState.putString(PHOTO_PATH, _path);
+		outState.putInt(PHOTO_NUMBER, _number);
+		outState.putString(PHOTO_DATE, dataNow);
 	}
 	
 	@Override
 	protected void onRestoreInstanceState(final Bundle savedInstanceState) {
-		// A restored true flag makes onPhotoTaken run again, using whatever _path and _number the
-		// new instance holds.
+		// The saved fields are restored; stored photos are shown again by loadPictures.
+		_path = savedInstanceState.getString(PHOTO_PATH);
+		_number = savedInstanceState.getInt(PHOTO_NUMBER);
+		dataNow = savedInstanceState.getString(PHOTO_DATE);
 		if(savedInstanceState.getBoolean(PHOTO_TAKEN)) {
-			onPhotoTaken();
+			_taken = true;
 		}
 	}
 	
