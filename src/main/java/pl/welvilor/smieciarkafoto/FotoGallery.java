@@ -231,6 +231,7 @@ public class FotoGallery extends ExtendedActivity {
 		// Refreshes the list so the new photo appears at the top, as rows are ordered by date
 		// descending.
 		adapter_image.newData();
+		_taken = false;
 
 	}
 
@@ -241,8 +242,7 @@ public class FotoGallery extends ExtendedActivity {
 
 	@Override
 	protected void onRestoreInstanceState(final Bundle savedInstanceState) {
-		// A restore with the flag set records the photo again, so the same file can be inserted
-		// twice.
+		// A restore with the flag set records a photo that was not yet recorded.
 		if (savedInstanceState.getBoolean(PHOTO_TAKEN)) {
 			onPhotoTaken();
 		}
@@ -251,7 +251,16 @@ public class FotoGallery extends ExtendedActivity {
 	private void createThumbnail(String pathToFile) {
 
 		Bitmap ThumbImage = null;
-		Bitmap BitImage = BitmapFactory.decodeFile(pathToFile);
+		BitmapFactory.Options opts = new BitmapFactory.Options();
+		opts.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(pathToFile, opts);
+		int sample = 1;
+		while (opts.outWidth / (sample * 2) >= 300 && opts.outHeight / (sample * 2) >= 200) {
+			sample *= 2;
+		}
+		opts.inJustDecodeBounds = false;
+		opts.inSampleSize = sample;
+		Bitmap BitImage = BitmapFactory.decodeFile(pathToFile, opts);
 
 		// Centre-cropped to 300 by 200; a file that fails to decode gives a null bitmap and the
 		// compress call below throws.
