@@ -63,6 +63,13 @@ public class OnePhotoActivity extends ExtendedActivity {
         catch (IOException e) {
           e.printStackTrace();
         }
+        if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
+          rotation = 90;
+        } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
+          rotation = 180;
+        } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
+          rotation = 270;
+        }
 
         // If the path is missing or unreadable, icon is null and the outer catch swallows the
         // failure, leaving the view empty.
