@@ -386,6 +386,10 @@ public class SendPhotosToServerActivity extends Activity {
 							output.close();
 						}
 					}
+					else{
+						stopSending = true;
+						FTPerrorStr += "\nNie znaleziono pliku:" + fullPath;
+					}
 				}
 				else{
 					stopSending = true;
