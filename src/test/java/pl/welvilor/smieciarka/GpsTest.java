@@ -10,6 +10,7 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -44,6 +45,7 @@ import org.locationtech.proj4j.CoordinateTransformFactory;
 import org.locationtech.proj4j.ProjCoordinate;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
@@ -61,6 +63,7 @@ public class GpsTest {
 	private Www www;
 	private TransWS ws;
 	private ServiceController<GpsBackgroundService> usluga;
+	private final List<ActivityController<GPStrackActivity>> ekrany = new ArrayList<>();
 
 	/** As on a device: location granted, a battery state broadcast. */
 	@Before
@@ -79,6 +82,7 @@ public class GpsTest {
 			ws.stop();
 		if (usluga != null)
 			usluga.destroy();
+		ekrany.forEach(ActivityController::destroy);
 	}
 
 	private int ile(Uri uri, String gdzie) {
@@ -106,7 +110,8 @@ public class GpsTest {
 		Intent i = shadowOf(Ekrany.otworzTrase(DaneTestowe.TRASA_ZMIESZANA)).getNextStartedActivity();
 		PosesjeActivity p = Robolectric.buildActivity(PosesjeActivity.class, i).setup().get();
 		Ekrany.kliknij(p, "GPS");
-		return Robolectric.buildActivity(GPStrackActivity.class, shadowOf(p).getNextStartedActivity()).setup().get();
+		ekrany.add(Robolectric.buildActivity(GPStrackActivity.class, shadowOf(p).getNextStartedActivity()).setup());
+		return ekrany.get(ekrany.size() - 1).get();
 	}
 
 	/** The screen built from the intent that tapping the button of the GPS screen starts. */
@@ -162,13 +167,20 @@ public class GpsTest {
 		CRSFactory crs = new CRSFactory();
 		ProjCoordinate xy = new CoordinateTransformFactory().createTransform(crs.createFromName("EPSG:4326"), crs.createFromName("EPSG:2177"))
 				.transform(new ProjCoordinate(16.879, 52.347), new ProjCoordinate());
-		EditText tekst = sledzenie().findViewById(R.id.editTextLocation);
+		GPStrackActivity a = sledzenie();
+		EditText tekst = a.findViewById(R.id.editTextLocation);
 		Pattern wzor = Pattern.compile("PUWG-2000\\(epsg:2177\\)\nszer: (\\S+)\ndlug: (\\S+)");
 		assertTrue(DaneTestowe.czekaj(() -> wzor.matcher(tekst.getText()).find()));
 		Matcher m = wzor.matcher(tekst.getText());
 		m.find();
 		assertEquals(xy.y, Double.parseDouble(m.group(1)), 1);
 		assertEquals(xy.x, Double.parseDouble(m.group(2)), 1);
+		Ekrany.kliknij(a, "Dodaj pozycję");
+		Cursor c = cr.query(ProviderMD.GpsTMD.CONTENT_URI, null, null, null, null);
+		c.moveToLast();
+		assertEquals(m.group(1), c.getString(c.getColumnIndex("lat_puwg")));
+		assertEquals(m.group(2), c.getString(c.getColumnIndex("lon_puwg")));
+		c.close();
 	}
 
 	@Test

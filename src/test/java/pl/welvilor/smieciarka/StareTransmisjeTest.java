@@ -92,6 +92,14 @@ public class StareTransmisjeTest {
 		assertTrue(DaneTestowe.czekaj(() -> ile(ProviderMD.PosesjeTMD.CONTENT_URI, null) == 3 && ile(ProviderMD.Trasy2TableMetaData.CONTENT_URI, null) == 1));
 		assertEquals(1, ile(ProviderMD.TrasyTableMetaData.CONTENT_URI, "nr_listy = '1001'"));
 		assertEquals(3, ile(ProviderMD.PosesjeTMD.CONTENT_URI, "id_listy = '1001' AND unique_id_listy = (SELECT _id FROM trasy) AND special_nrdomu_int > 0"));
+
+		// the server flags it for deletion while nothing of it is done: it goes with its properties
+		ws.dodaj("trasy", "IdListy", "9001", "NumerListy", DaneTestowe.TRASA_ZMIESZANA, "Rejon", "Kórnik", "KodSam", DaneTestowe.SAMOCHOD, "Zmiana", "1",
+				"DataListy", DaneTestowe.dzis(), "DataRelizacji", DaneTestowe.dzis(), "Wyslana", "niewyslano", "Zatwierdz", "niezatwierdzono", "DoUsuniecia", "true", "CzySegreg", "0");
+		a.findViewById(R.id.btnStartProgress).performClick();
+		assertTrue(DaneTestowe.czekaj(() -> ws.zatwierdzone.get("1001").equals("1")));
+		assertEquals(0, ile(ProviderMD.TrasyTableMetaData.CONTENT_URI, null));
+		assertEquals(0, ile(ProviderMD.PosesjeTMD.CONTENT_URI, null));
 	}
 
 	private String komunikat() {
