@@ -370,8 +370,8 @@ public class DodajNowyAdresActivity extends ExtendedActivity {
     }
 	
 	/**
-	 * Expects DD?MM?YYYY with any separators, for example "05.11.2023", and produces "2023-05-11",
-	 * that is year-day-month in that order. An empty input gives "". Inputs shorter than 10
+	 * Expects MM?DD?YYYY with any separators, for example "05/11/2023", and produces "2023-05-11",
+	 * that is year-month-day in that order. An empty input gives "". Inputs shorter than 10
 	 * characters throw. A null input, possible if the extra is absent, also throws.
 	 */
 	private String refixCompletionDate(String daty)
@@ -380,10 +380,10 @@ public class DodajNowyAdresActivity extends ExtendedActivity {
 		if (daty.length()>0)
 		{
 			//przestawia date tak, by rok byl na poczatku
-			String day = daty.substring(0, 2); 
-			String mon = daty.substring(3, 5);
+			String mon = daty.substring(0, 2); 
+			String day = daty.substring(3, 5);
 			String yea = daty.substring(6, 10);
-			out = yea+"-"+day+"-"+mon;
+			out = yea+"-"+mon+"-"+day;
 		}
 		return out;
 	}
