@@ -158,14 +158,10 @@ public class TrackNearPropertyFrag extends ListFragment implements LoaderManager
 	 Double myLat = GPScurrentLat;
 	 Double myLon = GPScurrentLong;
 	  
-	 // hLat holds the longitude and myFi the latitude despite the names.
-	 double hLat = myLon;
-	 double myFi = myLat;
-	  
-	 double myLonCos = Math.cos(deg2rad(hLat));
-	 double myLonSin = Math.sin(deg2rad(hLat));
-	 double myLatFiCos = Math.cos(deg2rad(myFi));
-	 double myLatFiSin = Math.sin(deg2rad(myFi));
+	 double myLonCos = Math.cos(deg2rad(myLon));
+	 double myLonSin = Math.sin(deg2rad(myLon));
+	 double myLatFiCos = Math.cos(deg2rad(myLat));
+	 double myLatFiSin = Math.sin(deg2rad(myLat));
 	 
 	 // the distances URI takes the position's trig values and the list number as selection args
 	 String[] sortOrderArray = {Double.toString(myLonCos), Double.toString(myLatFiCos), Double.toString(myLatFiSin), Double.toString(myLonSin), 
