@@ -240,9 +240,8 @@ public class DodajAdresUlica_fragment extends Fragment {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 
-				// Reads the adapter cursor at its current position rather than using the clicked
-				// position or id.
-				String newPoj = cursors.getStringFromCursor(pojemnikiCursorAdapter.getCursor(), "typ_pojemnika");
+				// Reads the adapter cursor moved to the clicked position.
+				String newPoj = cursors.getStringFromCursor((Cursor) parent.getItemAtPosition(position), "typ_pojemnika");
 				Button btPoj = (Button) getView().findViewById(
 						R.id.UbtTypPojemnika);
 				if (btPoj != null) {
@@ -518,7 +517,7 @@ public class DodajAdresUlica_fragment extends Fragment {
 			public void onClick(View v) {
 				// Restarting sets the start preference before asking the service to download, so
 				// the service sees the new value.
-				PreferencesUtils.setPreferenceInt(getActivity(), "pobieranie_slownika_posesji_start", 1);
+				PreferencesUtils.setPreferenceInt(getActivity(), "pobieranie_slownika_ulic_start", 1);
 				uruchomPobierzSlownikUlic();
 				if(mDialog != null){
 					mDialog.dismiss();
