@@ -318,24 +318,20 @@ public class WyslijDoRUOM_fragment extends ListFragment implements WyslijDoRuom_
      * www sending is on.
      */
     private void filtrujWyniki(String filtr) {
+        String wyslane = "(iloscNaTrasie=iloscWyslanych OR iloscNaTrasie IS NULL) AND (kursowNaTrasie=iloscWyslanychKursow OR kursowNaTrasie IS NULL) AND (zdjecNaTrasie=iloscWyslanychZdjec OR zdjecNaTrasie IS NULL)"
+                + (PreferencesUtils.pref_send_to_www(getContext())
+                ? " AND (iloscNaTrasie=www_iloscWyslanych OR iloscNaTrasie IS NULL) AND (kursowNaTrasie=www_iloscWyslanychKursow OR kursowNaTrasie IS NULL) AND (zdjecNaTrasie=www_iloscWyslanychZdjec OR zdjecNaTrasie IS NULL)"
+                : "");
         switch (filtr) {
             case "wszystkie":
                 filter = "";
                 break;
             case "wyslane":
-                 filter = PreferencesUtils.pref_send_to_www(getContext())
-                         ? " AND ((iloscNaTrasie=iloscWyslanych OR iloscNaTrasie IS NULL) AND (kursowNaTrasie=iloscWyslanychKursow OR kursowNaTrasie IS NULL) AND (zdjecNaTrasie=iloscWyslanychZdjec OR zdjecNaTrasie IS NULL) AND (iloscNaTrasie=www_iloscWyslanych OR iloscNaTrasie IS NULL) AND (kursowNaTrasie=www_iloscWyslanychKursow OR kursowNaTrasie IS NULL) AND (zdjecNaTrasie=www_iloscWyslanychZdjec OR zdjecNaTrasie IS NULL)) "
-                         : " AND ((iloscNaTrasie=iloscWyslanych OR iloscNaTrasie IS NULL) AND (kursowNaTrasie=iloscWyslanychKursow OR kursowNaTrasie IS NULL) AND (zdjecNaTrasie=iloscWyslanychZdjec OR zdjecNaTrasie IS NULL)) ";
+                filter = " AND (" + wyslane + ") ";
                 break;
             case "niewyslane":
-                filter = PreferencesUtils.pref_send_to_www(getContext())
-                        ? " AND NOT((iloscNaTrasie=iloscWyslanych OR iloscNaTrasie IS NULL) AND (kursowNaTrasie=iloscWyslanychKursow OR kursowNaTrasie IS NULL) AND (zdjecNaTrasie=iloscWyslanychZdjec OR zdjecNaTrasie IS NULL) AND (iloscNaTrasie=www_iloscWyslanych OR iloscNaTrasie IS NULL) AND (kursowNaTrasie=www_iloscWyslanychKursow OR kursowNaTrasie IS NULL) AND (zdjecNaTrasie=www_iloscWyslanychZdjec OR zdjecNaTrasie IS NULL)) "
-                        : " AND NOT((iloscNaTrasie=iloscWyslanych OR iloscNaTrasie IS NULL) AND (kursowNaTrasie=iloscWyslanychKursow OR kursowNaTrasie IS NULL) AND (zdjecNaTrasie=iloscWyslanychZdjec OR zdjecNaTrasie IS NULL))";
-                break;
             default:
-                filter = PreferencesUtils.pref_send_to_www(getContext())
-                        ? " AND NOT((iloscNaTrasie=iloscWyslanych OR iloscNaTrasie IS NULL) AND (kursowNaTrasie=iloscWyslanychKursow OR kursowNaTrasie IS NULL) AND (zdjecNaTrasie=iloscWyslanychZdjec OR zdjecNaTrasie IS NULL) AND (iloscNaTrasie=www_iloscWyslanych OR iloscNaTrasie IS NULL) AND (kursowNaTrasie=www_iloscWyslanychKursow OR kursowNaTrasie IS NULL) AND (zdjecNaTrasie=www_iloscWyslanychZdjec OR zdjecNaTrasie IS NULL)) "
-                        : " AND NOT((iloscNaTrasie=iloscWyslanych OR iloscNaTrasie IS NULL) AND (kursowNaTrasie=iloscWyslanychKursow OR kursowNaTrasie IS NULL) AND (zdjecNaTrasie=iloscWyslanychZdjec OR zdjecNaTrasie IS NULL))";
+                filter = " AND NOT(" + wyslane + ") ";
         }
         loadermanager.restartLoader(0, null, this);
     }
