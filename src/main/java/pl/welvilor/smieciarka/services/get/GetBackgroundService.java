@@ -358,11 +358,10 @@ public class GetBackgroundService extends Service {
                 notiMessage += "Network OFF.";
             }
 
-            // The second listen call passes both flags. Because listen sets the listener's event
-            // mask, it keeps signal strength events active as well.
+            // Both events are registered in one call, because a later listen call for the same
+            // listener replaces the earlier mask.
             MyPhoneStateListener = new MyPhoneStateListener();
             Tel = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
-            Tel.listen(MyPhoneStateListener, android.telephony.PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
             // Invoke onDataConnectionStateChanged() when the data connectivity state changes.
             Tel.listen(MyPhoneStateListener, android.telephony.PhoneStateListener.LISTEN_SIGNAL_STRENGTHS | android.telephony.PhoneStateListener.LISTEN_DATA_CONNECTION_STATE);
 
