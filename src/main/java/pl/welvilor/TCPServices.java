@@ -217,13 +217,16 @@ public class TCPServices {
 							// Copy data to ring buffer, dropping the oldest bytes when full
 							if (bytes > 0) {
 
-								for (int i = 0; i < bytes; i++) {
-									// When the buffer is full, the oldest byte is dropped first,
-									// so the buffer keeps the newest 2048 bytes. One 2048-byte
-									// read fully replaces its contents.
-									if (ringBuffer.size() == ringBuffer.capacity())
-										ringBuffer.remove(0);
-									ringBuffer.add(Byte.valueOf(buffer[i]));
+								// locked as the parser locks it while copying
+								synchronized (ringBuffer) {
+									for (int i = 0; i < bytes; i++) {
+										// When the buffer is full, the oldest byte is dropped first,
+										// so the buffer keeps the newest 2048 bytes. One 2048-byte
+										// read fully replaces its contents.
+										if (ringBuffer.size() == ringBuffer.capacity())
+											ringBuffer.remove(0);
+										ringBuffer.add(Byte.valueOf(buffer[i]));
+									}
 								}
 
 								// Pass the ring buffer to the handler

@@ -211,11 +211,12 @@ public class TrasaTable {
 	
 	
 	/**
-	 * Matches on route number only, so rows with that number are removed for every date.
+	 * Matches on route date and number, so the same route number on other dates keeps its rows.
 	 */
 	public static String getDeleteForTrasaQuery(TrasaObject trasaObj){
 		return "delete from "+TABLE_NAME
 				+" where "
+				+TrasaTable.routeDate+" = "+trasaObj.routeDate+" and "
 				+TrasaTable.routeNumber+" = "+toSqlLiteral(trasaObj.routeNumber);
 	}
 

@@ -54,8 +54,8 @@ public class Step9FragOnline extends Fragment {
 		
 		((ToggleButton)getActivity().findViewById(R.id.tbGpsAtStart)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				// Any toggle saves all three, so a disabled, forced-off toggle also writes false
-				// over its stored setting.
+				// Any toggle saves the enabled ones; a disabled, forced-off toggle keeps its
+				// stored setting.
 				saveSettings();
 			}
 		});
@@ -144,15 +144,15 @@ public class Step9FragOnline extends Fragment {
 		
 		ToggleButton tbGpsAtStart = ((ToggleButton)getActivity().findViewById(R.id.tbGpsAtStart));
 		boolean sendGpsAtStart = tbGpsAtStart.isChecked();
-		settings.setGpsAtStart(sendGpsAtStart);
+		if (tbGpsAtStart.isEnabled()) settings.setGpsAtStart(sendGpsAtStart);
 		
 		ToggleButton tbSendRealTimeData = ((ToggleButton)getActivity().findViewById(R.id.tbSendRealTimeData));
 		boolean realTime = tbSendRealTimeData.isChecked();
-		settings.setSendRealTimeData(realTime);
+		if (tbSendRealTimeData.isEnabled()) settings.setSendRealTimeData(realTime);
 		
 		ToggleButton tbCheckForUpdates = ((ToggleButton)getActivity().findViewById(R.id.tbCheckForUpdates));
 		boolean updates = tbCheckForUpdates.isChecked();
-		settings.setCheckForUpdates(updates);
+		if (tbCheckForUpdates.isEnabled()) settings.setCheckForUpdates(updates);
 	}	
 
 	/**

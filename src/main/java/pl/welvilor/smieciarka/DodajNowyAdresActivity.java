@@ -160,6 +160,12 @@ public class DodajNowyAdresActivity extends ExtendedActivity {
 		        "nrdomu LIMIT 1");
 		cur.moveToFirst();
 		String source = cursors.getStringFromCursor(cur, "nrdomu");
+		// no picker has chosen a property yet: the default number's property is the one added
+		if (getStringPref("lv_pos_id", "").length() == 0)
+		{
+			setStringPrf("lv_pos_id", cursors.getStringFromCursor(cur, "id_posesji"));
+			setStringPrf("lv_nazwa_skr", cursors.getStringFromCursor(cur, "nazwa_skr"));
+		}
 		cur.close();
 		return source;
 	}
@@ -178,8 +184,8 @@ public class DodajNowyAdresActivity extends ExtendedActivity {
 	}
 
 	/**
-	 * The dedupe key is id_posesji plus list, taken from lv_pos_id. If that preference was never
-	 * set, the empty string becomes the id.
+	 * The dedupe key is id_posesji plus list, taken from lv_pos_id: a picker's choice, or the
+	 * default number's property stored by defaultHomeNrValue.
 	 */
 	private void dodajPosesjeDoGlownej()
 	{

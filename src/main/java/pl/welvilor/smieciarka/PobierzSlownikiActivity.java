@@ -947,6 +947,7 @@ public class PobierzSlownikiActivity extends ExtendedActivity {
                 singlePojemnik = new Cars();
                 singlePojemnik.setCarCode(cursors.getStringFromCursor(cs, "kod_sam"));
                 singlePojemnik.setLicenseNumber(cursors.getStringFromCursor(cs, "nr_rej"));
+                singlePojemnik.setShow(cursors.getIntFromCursor(cs, "added"));
 
                 lsCarsG.add(singlePojemnik);
             }

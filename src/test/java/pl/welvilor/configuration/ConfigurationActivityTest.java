@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -122,6 +123,13 @@ public class ConfigurationActivityTest
 		ToggleButton tb = (ToggleButton) a.findViewById(R.id.tbCheckForUpdates);
 		boolean przed = prefs.getBoolean("check_for_updates", false);
 		tb.performClick();
+		assertEquals(!przed, prefs.getBoolean("check_for_updates", przed));
+		// without a mobile network the refresh turns the toggle off and keeps the stored setting
+		for (NetworkInfo ni : ((ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo())
+			shadowOf(ni).setAvailableStatus(false);
+		a.sendBroadcast(new Intent("pl.welvilor.peripherals"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(tb.isEnabled());
 		assertEquals(!przed, prefs.getBoolean("check_for_updates", przed));
 		a.findViewById(R.id.btNextFragment).performClick();
 		assertTrue(a.isFinishing());

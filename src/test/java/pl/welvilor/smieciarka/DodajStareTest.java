@@ -94,6 +94,11 @@ public class DodajStareTest {
 		Ekrany.kliknij(r, "Dodaj posesję");
 		assertEquals("2", pole("id_listy='1002' AND ulica='Ogrodowa' AND nr='2b'", "slownik_pos"));
 		assertEquals("2025-03-14", shadowOf(r).getNextStartedActivity().getStringExtra("completionDate"));
+
+		// the address shown at first (no picker opened) is added as its dictionary property
+		DodajNowyAdresActivity n = Robolectric.buildActivity(DodajNowyAdresActivity.class, doTrasy(DodajNowyAdresActivity.class).putExtra("numerListy", "1009")).setup().get();
+		Ekrany.kliknij(n, "Dodaj posesję");
+		assertEquals("503", pole("id_listy='1009'", "id_posesji"));
 	}
 
 	@Test

@@ -45,6 +45,7 @@ import org.locationtech.proj4j.CoordinateTransformFactory;
 import org.locationtech.proj4j.ProjCoordinate;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -184,6 +185,7 @@ public class GpsTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void realTimeDataGoesToWwwAndIsMarked() throws Exception {
 		PreferenceManager.getDefaultSharedPreferences(ctx).edit().putBoolean("send_real_time_data", true).commit();
 		ContentValues v = new ContentValues();
@@ -211,6 +213,9 @@ public class GpsTest {
 		v.clear();
 		v.put("id_listy", "1001");
 		v.put("ruom_id", "501");
+		// the first photo has no thumbnail: it is passed over and the second is sent on the next pass
+		v.put("filename", new File(zdjecie.getParentFile(), "bez.jpg").getPath());
+		cr.insert(ProviderMD.PhotoBaseTMD.CONTENT_URI, v);
 		v.put("filename", zdjecie.getPath());
 		cr.insert(ProviderMD.PhotoBaseTMD.CONTENT_URI, v);
 		v.clear();
@@ -229,12 +234,12 @@ public class GpsTest {
 		assertTrue(www.odebrane("updateGPStableWithDataString.php").get(0).get("gpsString").startsWith("?52.2461#17.0869#ABC-1#S1#"));
 		assertEquals("2 1001 Kórnik, Polna 3", www.odebrane("updateGPSrealizacja.php").get(0).get("ilosc") + " "
 				+ www.odebrane("updateGPSrealizacja.php").get(0).get("nrlisty") + " " + www.odebrane("updateGPSrealizacja.php").get(0).get("adres"));
-		assertEquals("501", www.odebrane("addImagesToMySQL.php").get(0).get("id_pos"));
 		assertTrue(www.odebrane("updateRFIDtableWithDataString.php").get(0).get("rfidString").startsWith("1#E2000017#"));
 		assertEquals("800", www.odebrane("updateRubbishDumpTableWithDataString.php").get(0).get("waga"));
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
-		assertTrue(DaneTestowe.czekaj(() -> ile(ProviderMD.KursySkladTMD.CONTENT_URI, "sent = 1") == 2));
+		assertTrue(DaneTestowe.czekaj(() -> ile(ProviderMD.KursySkladTMD.CONTENT_URI, "sent = 1") == 2 && ile(ProviderMD.PhotoBaseTMD.CONTENT_URI, "wyslano_www = 1") == 2));
+		assertEquals("501", www.odebrane("addImagesToMySQL.php").get(0).get("id_pos"));
 		assertEquals("1200", www.odebrane("updateRubbishDumpTableWithDataString.php").get(1).get("waga"));
 	}
 }

@@ -151,6 +151,15 @@ public class StareTransmisjeTest {
 		}
 		assertEquals(14, slowniki());
 		assertEquals("K601", sql("SELECT nr_komp FROM slownik_firm"));
+		// a car's flag outlives a new download of the car dictionary
+		ContentValues pokaz = new ContentValues();
+		pokaz.put("added", 1);
+		cr.update(ProviderMD.CarsTMD.CONTENT_URI, pokaz, "kod_sam = 'S2'", null);
+		ShadowToast.reset();
+		ViewGroup samochody = (ViewGroup) a.findViewById(R.id.tvCarsUpdate).getParent();
+		samochody.getChildAt(samochody.getChildCount() - 1).performClick();
+		assertTrue(DaneTestowe.czekaj(() -> ShadowToast.showedToast("Ukończono pobieranie słownika kodów samochodów")));
+		assertEquals("S2", sql("SELECT group_concat(kod_sam) FROM cars WHERE added = 1"));
 		assertNotEquals("brak słownika", ((TextView) a.findViewById(R.id.tvSlownikFirmUpdate)).getText().toString());
 		Ekrany.kliknij(a, "Słownik uwag");
 		Intent uwagi = shadowOf(a).getNextStartedActivity();

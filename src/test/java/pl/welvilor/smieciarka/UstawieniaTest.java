@@ -180,6 +180,9 @@ public class UstawieniaTest {
 		assertTrue(Ekrany.znajdz(a, "Pomoc") != null);
 		Ekrany.kliknij(a, "Zamknij");
 		assertTrue(a.isFinishing());
+		UpdatesActivity bezSerwera = Robolectric.buildActivity(UpdatesActivity.class).setup().get();
+		TextView brak = bezSerwera.findViewById(R.id.tvInfo);
+		assertTrue(DaneTestowe.czekaj(() -> brak.getText().toString().equals("Nie udało się sprawdzić aktualizacji.")));
 		Www www = new Www();
 		try {
 			www.wersja = 5;

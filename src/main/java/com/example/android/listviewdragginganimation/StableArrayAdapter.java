@@ -22,8 +22,8 @@ import pl.welvilor.smieciarka.entities.PrzesuwanaPosesja;
 
 /**
  * Stable IDs come from each item's index in the initial list. Items added later have no entry in
- * mIdMap. fractionsWeights sums the per-fraction weights of every row rendered so far, in render
- * order.
+ * mIdMap. fractionsWeights holds, while a dump row is drawn, the per-fraction weights of the rows
+ * above it.
  */
 public class StableArrayAdapter extends ArrayAdapter<PrzesuwanaPosesja> {
 
@@ -193,10 +193,6 @@ public class StableArrayAdapter extends ArrayAdapter<PrzesuwanaPosesja> {
   					{
   						ivZab1.setVisibility(View.VISIBLE);
   						ivZab1.getDrawable().setColorFilter(fractionsColors[0], PorterDuff.Mode.MULTIPLY);
-  						// parseInt throws on any non-numeric count. The total grows on every
-  						// redraw of this row, including scroll and recycle, so it is not a
-  						// per-list total.
-  						fractionsWeights[0]=fractionsWeights[0]+Integer.parseInt(a);
   					}else{ivZab1.setVisibility(View.GONE);a="";}
   				}
   				tvZab1.setText(a);
@@ -216,7 +212,6 @@ public class StableArrayAdapter extends ArrayAdapter<PrzesuwanaPosesja> {
   					{
   						ivZab2.setVisibility(View.VISIBLE);
   						ivZab2.getDrawable().setColorFilter(fractionsColors[1], PorterDuff.Mode.MULTIPLY);
-  						fractionsWeights[1]=fractionsWeights[1]+Integer.parseInt(a);
 
   					}else{ivZab2.setVisibility(View.GONE);a="";}
   				}
@@ -237,7 +232,6 @@ public class StableArrayAdapter extends ArrayAdapter<PrzesuwanaPosesja> {
   					{
   						ivZab3.setVisibility(View.VISIBLE);
   						ivZab3.getDrawable().setColorFilter(fractionsColors[2], PorterDuff.Mode.MULTIPLY);
-  						fractionsWeights[2]=fractionsWeights[2]+Integer.parseInt(a);
 
   					}else{ivZab3.setVisibility(View.GONE);a="";}
   				}
@@ -258,7 +252,6 @@ public class StableArrayAdapter extends ArrayAdapter<PrzesuwanaPosesja> {
   					{
   						ivZab4.setVisibility(View.VISIBLE);
   						ivZab4.getDrawable().setColorFilter(fractionsColors[3], PorterDuff.Mode.MULTIPLY);
-  						fractionsWeights[3]=fractionsWeights[3]+Integer.parseInt(a);
 
   					}else{ivZab4.setVisibility(View.GONE);a="";}
   				}
@@ -279,7 +272,6 @@ public class StableArrayAdapter extends ArrayAdapter<PrzesuwanaPosesja> {
   					{
   						ivZab5.setVisibility(View.VISIBLE);
   						ivZab5.getDrawable().setColorFilter(fractionsColors[4], PorterDuff.Mode.MULTIPLY);
-  						fractionsWeights[4]=fractionsWeights[4]+Integer.parseInt(a);
 
   					}else{ivZab5.setVisibility(View.GONE);a="";}
   				}
@@ -346,6 +338,16 @@ public class StableArrayAdapter extends ArrayAdapter<PrzesuwanaPosesja> {
   			ll2.setVisibility(View.GONE);
   			if (checkIfSkladowanie(p))
   			{
+  				// totals of the rows above this one, whatever order the rows are drawn in;
+  				// parseInt throws on any non-numeric count
+  				fractionsWeights=new int[5];
+  				for (int i=0; i<position; i++)
+  				{
+  					PrzesuwanaPosesja w=getItem(i);
+  					String[] wagi={ w.getIlZabW1(), w.getIlZabW2(), w.getIlZabW3(), w.getIlZabW4(), w.getIlZabW5() };
+  					for (int f=0; f<5 && !checkIfSkladowanie(w); f++)
+  						if (wagi[f].trim().length()>0) fractionsWeights[f]+=Integer.parseInt(wagi[f].trim());
+  				}
   				// jesli wagi wiêksze od 0 a nazwa s³abiutka to pokazaæ ostrze¿en
   				if (fractionsWeights[0]>0 && addKg(p.getIlZabW1(),0).length()==0){ll2.setVisibility(View.VISIBLE);}
   				if (fractionsWeights[1]>0 && addKg(p.getIlZabW2(),1).length()==0){ll2.setVisibility(View.VISIBLE);}

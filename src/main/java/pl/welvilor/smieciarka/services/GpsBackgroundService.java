@@ -761,9 +761,13 @@ public class GpsBackgroundService extends Service {
                 String thumbPath = getThumbPath(filename)[2];
 
                 // decodeFile returns null for a missing or unreadable thumbnail. No upload is
-                // started for it on this pass.
+                // started for it; it is marked as the old send screen does, so the next pass takes
+                // the next photo.
                 Bitmap bitmap = BitmapFactory.decodeFile(thumbPath);
                 if (bitmap == null) {
+                    ContentValues cv = new ContentValues();
+                    cv.put("wyslano_www", 1);
+                    ctx.getContentResolver().update(rc, cv, "_id = " + photoBase_id, null);
                     imagesInProcess = false;
                     return;
                 }

@@ -148,7 +148,7 @@ public class MainUpdateFragment extends Fragment {
                     result = sb.toString();
                 } catch (Exception e) {
                     Log.e("log_tag", "Error converting result " + e.toString());
-                    result = "";
+                    return null;
                 }
                 Log.i("update", "result:" + result);
                 JSONArray jsonarray = new JSONArray(result);
@@ -176,10 +176,14 @@ public class MainUpdateFragment extends Fragment {
             ProgressBar pbUpdate = (ProgressBar) getActivity().findViewById(R.id.pbUpdate);
             if (pbUpdate != null)
                 pbUpdate.setVisibility(View.GONE);
-            serverVersion = result[0];
+            // null: the server could not be asked
+            serverVersion = result == null ? 0 : result[0];
             TextView tvInfo = (TextView) getActivity().findViewById(R.id.tvInfo);
             if (tvInfo != null) {
-                if (currentVersion < serverVersion) {
+                if (result == null) {
+                    tvInfo.setText("Nie udało się sprawdzić aktualizacji.");
+                    getActivity().findViewById(R.id.btCheckUpdate).setVisibility(View.VISIBLE);
+                } else if (currentVersion < serverVersion) {
                     tvInfo.setText("ZAKTUALIZUJ!\n Jest dostępna nowa wersja:" + result[0]);
                     Button btCheckUpdate = (Button) getActivity().findViewById(R.id.btUpdate);
                     btCheckUpdate.setVisibility(View.VISIBLE);

@@ -68,6 +68,7 @@ public class RozpoczeciePracyPobieranie extends ExtendedActivity implements Tran
         intentFilter.addAction("pobieranieZRUOM-text");
         intentFilter.addAction("pobieranieZRUOM-status-pobierania");
         intentFilter.addAction("showAppPlainDialog");
+        intentFilter.addAction("pobierzZRUOM-pobierz-slownik-kierowcow");
         LocalBroadcastManager.getInstance(RozpoczeciePracyPobieranie.this).registerReceiver(pobieranieZRuomActionReceived, intentFilter);
 
         // A freshly started service is expected to send the start action back; the requests are
@@ -107,6 +108,10 @@ public class RozpoczeciePracyPobieranie extends ExtendedActivity implements Tran
                 // A missing extra counts as not downloading, which shows routes as downloaded.
                 serviceStatus = intent.getBooleanExtra("status", false);
                 poinformujFragmentTras(serviceStatus);
+            } else if (action.equals("pobierzZRUOM-pobierz-slownik-kierowcow")) {
+                // The dictionaries are asked for again, here or by the dictionaries fragment's button.
+                bladPobierania = false;
+                turnOnOffbtRozpocznij();
             } else if ("Błąd połączenia!".equals(intent.getStringExtra("title"))) {
                 bladPobierania = true;
                 turnOnOffbtRozpocznij();

@@ -146,14 +146,11 @@ public class GetBackgroundService extends Service {
                 // Can be negative when the stored time is later than the current time on the same
                 // date.
                 long seconds = (nowTime.getTime() - oldTime.getTime()) / 1000;
-                // This is the remainder of whole seconds within a minute, not a minute count. For
-                // example, 125 s gives 5, so the fix is saved; 62 s gives 2, so it is skipped.
-                long minutes = seconds % 60;
 
-                // Zapisuje pozycję, gdy w tym samym dniu różnica czasu (modulo minuta) przekracza 4 sekundy,
+                // Zapisuje pozycję, gdy w tym samym dniu różnica czasu przekracza 4 sekundy,
                 // albo zawsze, gdy zmieniła się data (nowy dzień)
                 if (currentDMY.trim().equals(getGPSdatePrf().trim())) {
-                    if (minutes > 4) {
+                    if (seconds > 4) {
                         setGPSdatePrf(currentDMY);
                         setGPStimePrf(currentHMS);
                         // The database insert runs off the main thread. Arguments in order: lat,

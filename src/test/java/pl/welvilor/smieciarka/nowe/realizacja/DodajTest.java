@@ -10,16 +10,23 @@ import static pl.welvilor.smieciarka.nowe.realizacja.RealisationDetailsTest.wybi
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,6 +42,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import pl.welvilor.smieciarka.DaneTestowe;
 import pl.welvilor.smieciarka.R;
 import pl.welvilor.smieciarka.nowe.DodajPojemnik;
+import pl.welvilor.smieciarka.nowe.preferences.PreferencesUtils;
 import pl.welvilor.smieciarka.nowe.realizacja.dodaj_adres.DodajAdres;
 import pl.welvilor.smieciarka.nowe.realizacja.dodaj_firme.DodajFirme;
 import pl.welvilor.smieciarka.nowe.realizacja.trasa.TrackListAdapter;
@@ -148,6 +156,21 @@ public class DodajTest {
 		d.findViewById(R.id.RbtAddProperty).performClick();
 		assertEquals("W120", pole("posesje", "miasto='Bnin' AND ulica='Szkolna' AND nr='2' AND id_listy='1001' AND slownik_pos=2", "typ_pojemnika"));
 		assertTrue(DaneTestowe.czekaj(() -> lista.getCount() == 6));
+	}
+
+	/** An interrupted firm dictionary download does not make the property dictionary ask to go on. */
+	@Test
+	public void propertyDictionaryDownloadFollowsItsOwnStartFlag() {
+		trasa(DaneTestowe.TRASA_ZMIESZANA);
+		DodajAdres d = dodajAdres(0);
+		PreferencesUtils.setPreferenceInt(ctx, "pobieranie_slownika_firm_start", 3);
+		List<String> zadania = new ArrayList<>();
+		LocalBroadcastManager.getInstance(ctx).registerReceiver(new BroadcastReceiver() {
+			@Override public void onReceive(Context c, Intent i) { zadania.add(i.getAction()); }
+		}, new IntentFilter("pobierzZRUOM-pobierz-slownik-posesji"));
+		d.findViewById(R.id.btPobierzSlownik).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, zadania.size());
 	}
 
 	@Test

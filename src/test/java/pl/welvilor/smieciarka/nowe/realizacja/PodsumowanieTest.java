@@ -132,14 +132,19 @@ public class PodsumowanieTest {
 		posesja("3", 1, "S1", "01/15/2025 08:00:00", "A1");
 		posesja("5a", 1, "S1", "01/15/2025 09:00:00", "A2");
 		posesja("12", 1, "S1", "01/15/2025 10:00:00", "");
+		ContentValues waga = new ContentValues();
+		waga.put("ilosc_zabr_work1", "2");
+		cr.update(ProviderMD.PosesjeTMD.CONTENT_URI, waga, "id_listy='1001' AND nr='12'", null);
 		kurs("A1", "S1");
 		kurs("A2", "S1");
 		ListViewDraggingAnimation p = podsumowanie();
 		TextView podsumowanie = (TextView) p.findViewById(R.id.tvSummary);
 		assertEquals("Ilość błędów:1\nPosesje bez kursu na składowisko:1 błąd", podsumowanie.getText().toString());
+		// the second trip's weight warning counts the rows above it only, however often rows are drawn
+		DynamicListView lista = (DynamicListView) p.findViewById(R.id.listview);
+		assertEquals(View.GONE, lista.getAdapter().getView(3, null, lista).findViewById(R.id.llKomunikat2).getVisibility());
 
 		// long-press the last row (Leśna 12) and drag it above the second trip
-		DynamicListView lista = (DynamicListView) p.findViewById(R.id.listview);
 		View ostatni = lista.getChildAt(4), kurs2 = lista.getChildAt(3);
 		float y = ostatni.getTop() + ostatni.getHeight() / 2f, cel = kurs2.getTop() + kurs2.getHeight() / 4f;
 		long t = SystemClock.uptimeMillis();

@@ -114,5 +114,9 @@ public class RozpoczeciePracyTest
 		AlertDialog blad = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Błąd połączenia!", shadowOf(blad).getTitle().toString());
 		assertFalse(a.findViewById(R.id.btRozpocznij).isEnabled());
+
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("web_service_password", DaneTestowe.HASLO).commit();
+		a.findViewById(R.id.btPobierzWszystkieSlowniki).performClick();
+		assertTrue(DaneTestowe.czekaj(() -> ile(ProviderMD.KierowcyTMD.CONTENT_URI, null) == 2 && a.findViewById(R.id.btRozpocznij).isEnabled()));
 	}
 }

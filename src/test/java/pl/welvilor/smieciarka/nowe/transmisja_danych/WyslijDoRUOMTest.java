@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
@@ -126,6 +127,24 @@ public class WyslijDoRUOMTest {
 		assertEquals("3/2 3/2", realizacja.get("allprops") + "/" + realizacja.get("doneprops") + " " + realizacja.get("allcount") + "/" + realizacja.get("donecount"));
 		assertEquals("502", www.odebrane("updateRubbishDumpTableWithDataString_NEW.php").get(0).get("last_id_pos"));
 		assertEquals(1, www.odebrane("addImagesToMySQL.php").size());
+	}
+
+	/** The first photo has no thumbnail: the www copy passes it over and still sends the next one. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aPhotoWithoutThumbnailDoesNotStopTheWwwCopy() throws Exception {
+		File bezMiniatury = new File(zdjecie.getParentFile(), "bez.jpg");
+		Files.copy(zdjecie.toPath(), bezMiniatury.toPath());
+		ContentValues v = new ContentValues();
+		v.put("filename", bezMiniatury.getPath());
+		cr.update(ProviderMD.PhotoBaseTMD.CONTENT_URI, v, null, null);
+		v.put("filename", zdjecie.getPath());
+		v.put("id_listy", "1001");
+		v.put("ruom_id", "502");
+		cr.insert(ProviderMD.PhotoBaseTMD.CONTENT_URI, v);
+		wyslij("wysylanieDoRUOM-wyslij-trase");
+		assertTrue(DaneTestowe.czekaj(() -> www.odebrane("addImagesToMySQL.php").size() == 1));
+		assertEquals("502", www.odebrane("addImagesToMySQL.php").get(0).get("id_pos"));
 	}
 
 	@Test

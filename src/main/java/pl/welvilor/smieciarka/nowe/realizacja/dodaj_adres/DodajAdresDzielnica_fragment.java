@@ -245,7 +245,7 @@ public class DodajAdresDzielnica_fragment extends Fragment {
 	private void pobierzSlownikPosesji() {
 		// Any value other than 1 for the start flag means an earlier download was cut off, so the
 		// user chooses between continuing it and starting again.
-		if (PreferencesUtils.pref_pobieranie_slownika_firm_start(getActivity()) != 1) {
+		if (PreferencesUtils.pref_pobieranie_slownika_posesji_start(getActivity()) != 1) {
 			showDialogWithButtons();
 		} else {
 			uruchomPobierzSlownikPosesji();

@@ -177,7 +177,7 @@ public class DodajAdresDzielnica_segregacja_fragment extends Fragment {
     // Wywolanie pobierania slownika posesji
     private void pobierzSlownikPosesji() {
         // jesli flaga startu nie jest rowna 1, zapytaj czy kontynuowac, czy zaczac od nowa
-        if(PreferencesUtils.pref_pobieranie_slownika_firm_start(getActivity()) != 1) {
+        if(PreferencesUtils.pref_pobieranie_slownika_posesji_start(getActivity()) != 1) {
             // A start flag other than 1 means an earlier download was interrupted, so the user
             // chooses whether to continue or start over. With the flag at 1 the download starts at
             // once.

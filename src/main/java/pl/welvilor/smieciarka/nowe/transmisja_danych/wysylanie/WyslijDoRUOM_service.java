@@ -1231,7 +1231,13 @@ public class WyslijDoRUOM_service extends Service
 
 						if (status2) status=true;
 					}
-					else Log.e("www", "send zdjecie status: plik zdjęcia nie istnieje:"+thumbpath);
+					else
+					{
+						// no thumbnail: marked as the old send screen does, so the next photo goes on
+						Log.e("www", "send zdjecie status: plik zdjęcia nie istnieje:"+thumbpath);
+						updateImageToWww(id,1);
+						status=true;
+					}
 				}
 				else Log.e("www", "send zdjecie status: nie ma zdjęć do wysłania");
 
