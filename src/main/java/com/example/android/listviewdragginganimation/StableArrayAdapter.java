@@ -22,8 +22,7 @@ import pl.welvilor.smieciarka.entities.PrzesuwanaPosesja;
 
 /**
  * Stable IDs come from each item's index in the initial list. Items added later have no entry in
- * mIdMap. fractionsWeights holds, while a dump row is drawn, the per-fraction weights of the rows
- * above it.
+ * mIdMap.
  */
 public class StableArrayAdapter extends ArrayAdapter<PrzesuwanaPosesja> {
 
@@ -31,7 +30,6 @@ public class StableArrayAdapter extends ArrayAdapter<PrzesuwanaPosesja> {
       HashMap<PrzesuwanaPosesja, Integer> mIdMap = new HashMap<PrzesuwanaPosesja, Integer>();
       int[] fractionsColors=new int[5];
       String[] fractionsNames=new String[5];
-      int[] fractionsWeights=new int[5];
 
       /**
        * Both arrays are indexed 0-4 by fraction. addKg and the colour filters assume at least 5
@@ -340,7 +338,7 @@ public class StableArrayAdapter extends ArrayAdapter<PrzesuwanaPosesja> {
   			{
   				// totals of the rows above this one, whatever order the rows are drawn in;
   				// parseInt throws on any non-numeric count
-  				fractionsWeights=new int[5];
+  				int[] fractionsWeights=new int[5];
   				for (int i=0; i<position; i++)
   				{
   					PrzesuwanaPosesja w=getItem(i);
